@@ -1,0 +1,37 @@
+package COM.cymelia.digipaper.util;
+
+/**
+ *   The standard binary semaphore that can be used for mutual exclusion 
+ *   types of things.  Note that the P and V methods are synchronized,
+ *   as is the getFlag method.
+ */
+public
+class BinarySemaphore implements Semaphore
+{	private static DebugInfoPrinter dbg = new DebugInfoPrinter(true);
+
+	protected boolean flag;
+
+	public BinarySemaphore() { this(false); }
+
+	public BinarySemaphore(boolean sem_val)
+	{	flag = sem_val;
+
+	} // -------------------------- constructor:BinarySemaphore ----------------
+
+	public synchronized void P()
+	{	if(!flag)	try { wait(); } catch(InterruptedException e) { }
+		flag = false;
+
+	} // ---------------------------------------------------- P() --------------
+
+	public synchronized void V()
+	{
+		flag = true;
+		try	     { notify(); }
+		catch(IllegalMonitorStateException e) { }
+	} // ---------------------------------------------------- V() --------------
+
+
+	public synchronized boolean getFlag() {	return flag; }
+
+}

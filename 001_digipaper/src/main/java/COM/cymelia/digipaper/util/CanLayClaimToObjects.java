@@ -1,0 +1,7 @@
+package COM.cymelia.digipaper.util;
+
+public interface CanLayClaimToObjects {
+
+	public Bid claimToThisObject(Bid from_caucus, Object data);
+
+}
