@@ -10,8 +10,8 @@ import java.io.OutputStream;
  */
 
 public abstract class WJRImage implements Cloneable {
-    protected int width;
-    protected int height;
+    public int width;
+    public int height;
     protected int xbase; // x offset
     protected int ybase; // y offset
     

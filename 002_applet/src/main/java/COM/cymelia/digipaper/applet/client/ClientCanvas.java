@@ -667,6 +667,9 @@ public boolean handleViewEvent(Event evt)
 				((Client)viewer).commandBar.DoCanvas();	
 			}
 
+			if ( oldMode.equals(CM_FOLLOW_LINK) )
+				repaint();
+
 			if ( clickMode.equals(CM_THUMBNAIL) )
 			{
 				((Client)viewer).commandBar.DoPreview();

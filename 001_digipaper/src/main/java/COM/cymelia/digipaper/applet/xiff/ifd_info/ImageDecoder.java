@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import sun.awt.image.URLImageSource;
+import java.awt.Toolkit;
 
 /**
  * Dummy URL connection to support decoding picture data held in
@@ -42,7 +42,7 @@ class ImageDecoder extends URLConnection
 
 	 this.content_type = content_type;
 	 this.stream = new ByteArrayInputStream(buf, offset, len);
-	 image_producer = new URLImageSource(this);
+	 image_producer = Toolkit.getDefaultToolkit().createImage(buf, offset, len).getSource();
      }
 
     /**

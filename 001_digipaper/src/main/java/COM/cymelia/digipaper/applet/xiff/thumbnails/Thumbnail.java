@@ -17,7 +17,7 @@ public class Thumbnail extends Canvas {
   
   public static Color purple = new Color(128,0,128);	// This purple we
   // just made up.
-  protected static int MAX_SIZE = 100;
+  public static int MAX_SIZE = 100;
   public static Dimension STD_SIZE = new Dimension(MAX_SIZE+5, MAX_SIZE+5);
   
   Image image;

@@ -1,0 +1,105 @@
+package COM.cymelia.digipaper.applet.client;
+
+import static org.junit.Assert.*;
+
+import COM.cymelia.digipaper.applet.xiff.IFD;
+import COM.cymelia.digipaper.applet.xiff.XIFFFile;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.imageio.ImageIO;
+import org.junit.Test;
+
+/* ClientApp opens a document and shows its pages; the G4 and the
+   uncompressed decoders give the pixels held in the file. */
+
+public class ClientAppTest
+{
+	@Test
+	public void opensDocumentAndShowsFirstPage() throws Exception
+	{
+		ClientApp c = Viewer.open("b_g4_2p.xif", "1");
+		Image img = Viewer.page(c, 0);
+		assertEquals("Page 1 of 2", ((LimitedAccessCommandBar) c.commandBar).location.getText());
+		assertEquals(850, img.getWidth(null));
+		assertEquals(1100, img.getHeight(null));
+		Viewer.close(c);
+	}
+
+	@Test
+	public void g4PagesMatchReferenceDecoder() throws Exception
+	{
+		comparePages("b_g4_2p.xif");
+	}
+
+	@Test
+	public void uncompressedPagesMatchTheirBits() throws Exception
+	{
+		comparePages("a_uncompressed_2p.xif");
+	}
+
+	/* Both pages (one strip, then several) against the strips in the file. */
+	void comparePages(String sample) throws Exception
+	{
+		ClientApp c = Viewer.open(sample, "1");
+		XIFFFile xf = ((LimitedAccessCommandBar) c.commandBar).curFile;
+		for (int p = 0; p < 2; p++)
+		{
+			if (p == 1)
+				Viewer.press(c.commandBar.next, ">");
+			int[] px = Viewer.pixels(Viewer.page(c, p));
+			IFD ifd = new IFD(xf);
+			xf.ReadIFD(xf.getPageDescriptor(p).getOffset(), ifd);
+			int black = 0, y0 = 0;
+			for (int s = 0; s < ifd.numStrips(); s++)
+			{
+				int rows = ifd.getRowsInStrip(s);
+				BufferedImage ref = ifd.holdsG4CompressedBinaryImage()
+					? g4(ifd.getStrip(s), ifd.ImageWidth, rows) : null;
+				byte[] raw = ifd.getStrip(s);
+				for (int y = 0; y < rows; y++)
+					for (int x = 0; x < ifd.ImageWidth; x++)
+					{
+						boolean set = ref != null ? (ref.getRGB(x, y) & 0xffffff) == 0
+							: (raw[y * ((ifd.ImageWidth + 7) / 8) + x / 8] & (0x80 >> (x & 7))) != 0;
+						int rgb = px[(y0 + y) * ifd.ImageWidth + x] & 0xffffff;
+						assertEquals(sample + " page " + (p + 1) + " at " + x + "," + (y0 + y), set ? 0 : 0xffffff, rgb);
+						if (set) black++;
+					}
+				y0 += rows;
+			}
+			assertEquals(1100, y0);
+			assertTrue(black > 1000);
+		}
+		Viewer.close(c);
+	}
+
+	/* Decodes one G4 strip with the JDK's own TIFF reader. */
+	static BufferedImage g4(byte[] strip, int w, int h) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		int[][] tags = { {256, w}, {257, h}, {258, 1}, {259, 4}, {262, 0}, {273, 8 + 2 + 8 * 12 + 4}, {278, h}, };
+		out.writeInt(0x4d4d002a);
+		out.writeInt(8);
+		out.writeShort(tags.length + 1);
+		for (int i = 0; i < tags.length; i++)
+		{
+			out.writeShort(tags[i][0]);
+			out.writeShort(3);
+			out.writeInt(1);
+			out.writeShort(tags[i][1]);
+			out.writeShort(0);
+		}
+		out.writeShort(279);
+		out.writeShort(4);
+		out.writeInt(1);
+		out.writeInt(strip.length);
+		out.writeInt(0);
+		out.write(strip);
+		return ImageIO.read(new ByteArrayInputStream(bytes.toByteArray()));
+	}
+}
