@@ -387,7 +387,7 @@ public class LimitedAccessCommandBar
 		//File , not URL
 		if (viewer.url ==null) throw e;
 		// failing that, treat as relative to current URL
-		file = viewer.url.toString() + "/../" + file;
+		file = new URL(viewer.url, file).toString();
 		file_url = new URL(file);
 	    }
 	    // Pass doctype
