@@ -65,7 +65,14 @@ public class AppletHost extends Frame implements AppletStub, AppletContext
 	{
 		if (evt.id == Event.WINDOW_DESTROY)
 		{
-			applet.stop();
+			try
+			{
+				applet.stop();
+			}
+			catch (RuntimeException e)
+			{
+				e.printStackTrace(); // as a browser does, and goes on
+			}
 			applet.destroy();
 			dispose();
 			System.exit(0);

@@ -127,7 +127,7 @@ public class Client extends Applet
 	    e.printStackTrace();
 	    Label label1 =
 		new Label("file access failure, please notify author.");
-	    add("Center", label1);    
+	    add(label1, "Center", 0);    
 	    return;
 	}
 	return;
