@@ -24,4 +24,9 @@ public class ClientFrame extends Frame {
         }
         return super.handleEvent(evt);
     }
+
+    // events handled by command Bar (e.g. a click on a thumbnail shown in the frame)
+    public boolean action(Event evt, Object arg) {
+        return viewer.commandBar.action(evt, arg);
+    }
 }
