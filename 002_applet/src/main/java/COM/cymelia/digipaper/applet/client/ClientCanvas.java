@@ -164,6 +164,7 @@ public void newFile(RenderThread renderThread, int numOfPages)
 	anchor = null;
 	image = null;
 	factor = 1.0f;
+	zsPanel.postEvent(new Event(this, Event.ACTION_EVENT, new Float(factor)));
 }
 
 public void newPage()

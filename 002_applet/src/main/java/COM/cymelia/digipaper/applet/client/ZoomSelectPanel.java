@@ -48,6 +48,7 @@ public class ZoomSelectPanel extends Panel
 		if (evt.target == canvas)
 		{
 			shown.setText((int)(((Float)arg).floatValue() * 100 + 0.5f) + "%");
+			zoom.select(shown.getText());
 			return true;
 		}
 		if (evt.target != zoom)
