@@ -110,6 +110,13 @@ public class ViewerJobsTest
 		assertEquals(1, cv.curPageNo);
 	}
 
+	java.awt.Dimension settled() throws Exception
+	{
+		Thread.sleep(300);
+		EventQueue.invokeAndWait(() -> {});
+		return cv.size();
+	}
+
 	@Test
 	public void zoomButtonsSelectorAndMouseModes() throws Exception
 	{
@@ -121,10 +128,12 @@ public class ViewerJobsTest
 		pick(cv.zsPanel.zoom, "50%");
 		assertEquals(0.5f, cv.factor, 0);
 		assertEquals("50%", cv.zsPanel.shown.getText());
+		java.awt.Dimension d = settled();	// the scrollbars come and go
 		pick(cv.zsPanel.zoom, "Page Width");
-		assertEquals(cv.size().width / 850f, cv.factor, 1e-6);
+		assertEquals(d.width / 850f, cv.factor, 1e-6);
+		d = settled();
 		pick(cv.zsPanel.zoom, "Whole Page");
-		assertEquals(Math.min(cv.size().width / 850f, cv.size().height / 1100f), cv.factor, 1e-6);
+		assertEquals(Math.min(d.width / 850f, d.height / 1100f), cv.factor, 1e-6);
 		// a new file starts at 100% again, and the selector says so
 		bar.DoOpenFile("samples/c_annot.xif", "1");
 		Viewer.page(c, 0);
@@ -137,10 +146,11 @@ public class ViewerJobsTest
 		click(cv, 100, 100);
 		assertEquals(1.0f, cv.factor, 0);
 		pick(cv.cClickMode, ClientCanvas.CM_ZOOM_REGION);
+		d = settled();
 		mouse(cv, Event.MOUSE_DOWN, 10, 10);
 		mouse(cv, Event.MOUSE_DRAG, 410, 210);
 		mouse(cv, Event.MOUSE_UP, 410, 210);
-		assertEquals(Math.min(cv.size().width / 400f, cv.size().height / 200f), cv.factor, 1e-6);
+		assertEquals(Math.min(d.width / 400f, d.height / 200f), cv.factor, 1e-6);
 	}
 
 	@Test
