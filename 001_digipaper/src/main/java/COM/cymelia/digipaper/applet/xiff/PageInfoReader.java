@@ -59,6 +59,10 @@ public class PageInfoReader implements CanBeNotified {
     throws XIFFException
   {
     IFD ifd = ReadIFD(offset);
+    if (c.intValue() == 0) {	// the page's first IFD: mark it before Update() sees it,
+      ifd.makePrimary();	// and hold the count until all the page's IFDs are asked for
+      c.increment();
+    }
 
     synchronized (c) {
       c.increment();
@@ -116,6 +120,10 @@ public class PageInfoReader implements CanBeNotified {
     
     try {    
       start_getting_IFDInfos(page_desc.getOffset(), page_vector, c);
+      synchronized (c) {
+	if (c.decrement() == 0)	// let go of the hold taken for the primary IFD
+	  sem.V();
+      }
       sem.P();  // blocks until Update() does V()
 
       if (((Boolean)(page_vector.elementAt(0))).booleanValue() == false) {
