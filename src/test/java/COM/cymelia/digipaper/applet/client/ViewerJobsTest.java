@@ -165,7 +165,7 @@ public class ViewerJobsTest
 		Scrollbar vert = (Scrollbar) c.imageCanvasPanel.getComponent(1);
 		EventQueue.invokeAndWait(() -> vert.postEvent(new Event(vert, Event.SCROLL_ABSOLUTE, new Integer(300))));
 		assertEquals(300, cv.dy);
-		until(() -> c.drag.isUseful());
+		until(() -> c.drag.isUseful() && c.drag.factor > 0);	// painted, as a user sees it
 		int h = c.drag.size().height;
 		mouse(c.drag, Event.MOUSE_DOWN, c.drag.size().width / 2, h - 1);	// bottom of the overview
 		assertEquals(cv.imageHeight() - cv.size().height, cv.dy);
