@@ -518,7 +518,7 @@ public class ClientSelectRegionCanvas extends ClientCanvas {
             curText = a.name;
             selected = null;
             int rad = 20;
-            repaint(a.x-rad/2, a.y-rad/2, rad, rad);
+            repaint(new Rectangle(a.x-rad/2, a.y-rad/2, rad, rad));
         } else return false;
         return true;
     }

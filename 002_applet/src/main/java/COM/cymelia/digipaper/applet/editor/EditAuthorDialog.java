@@ -140,6 +140,7 @@ public class EditAuthorDialog extends Dialog {
     
     public void doTest(){
         DocInfoWindow window = new DocInfoWindow(table.table);
+        window.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
         window.init();
         window.show();
                             

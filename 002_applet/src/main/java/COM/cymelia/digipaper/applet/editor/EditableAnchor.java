@@ -76,6 +76,7 @@ public class EditableAnchor extends Anchor implements EditableAnnotation {
 	byte[] data =dataToByte();
 	int size = data.length;
 	if((isModified) || (entry == null)){
+	    if(entry != null) return new AnnotationTableEntry(curPage, 21, x, y, 0, 0, size, table, data);
 	    entry = new AnnotationTableEntry(curPage, 21, x, y, 0, 0, size, table, data);
 	}
 	return entry;

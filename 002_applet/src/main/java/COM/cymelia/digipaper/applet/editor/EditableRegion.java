@@ -124,6 +124,7 @@ public class EditableRegion extends LinkRegion implements EditableAnnotation {
 	byte[] data =dataToByte();
 	int size = data.length;
 	if((isModified) || (entry == null)){
+	    if(entry != null) return new AnnotationTableEntry(curPage, 20, area.x, area.y, area.width, area.height, size, table, data);
 	    entry = new AnnotationTableEntry(curPage, 20, area.x, area.y, area.width, area.height, size, table, data);
 	}
 	return entry;

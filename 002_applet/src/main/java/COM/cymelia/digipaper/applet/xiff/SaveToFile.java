@@ -181,7 +181,7 @@ public class SaveToFile {
 		if(i == neededTables) {
 		    //this is the last one
 		    chainOffset = 0;
-		} else if (i > (prev.length -1)) {
+		} else if (i >= (prev.length -1)) {
 		    // this table is new
 		    chainOffset = -1;
 		} else {
