@@ -167,7 +167,8 @@ public class ViewerJobsTest
 		assertEquals(300, cv.dy);
 		until(() -> c.drag.isUseful() && c.drag.factor > 0);	// painted, as a user sees it
 		int h = c.drag.size().height;
-		mouse(c.drag, Event.MOUSE_DOWN, c.drag.size().width / 2, h - 1);	// bottom of the overview
+		mouse(c.drag, Event.MOUSE_DOWN, c.drag.size().width / 2, h / 2);
+		mouse(c.drag, Event.MOUSE_DRAG, c.drag.size().width / 2, 2 * h);	// dragged past the bottom of the overview
 		assertEquals(cv.imageHeight() - cv.size().height, cv.dy);
 	}
 
