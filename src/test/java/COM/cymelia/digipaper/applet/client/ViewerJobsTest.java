@@ -216,6 +216,7 @@ public class ViewerJobsTest
 	public void hyperlinksGoToAnchorAndPage() throws Exception
 	{
 		open("c_annot_extra.xif");
+		until(() -> cv.annotations != null);	// read after the page, on a paint
 		mouse(cv, Event.MOUSE_MOVE, 150, 420);
 		assertEquals("#target1", c.message.getText());
 		mouse(cv, Event.MOUSE_UP, 150, 420);

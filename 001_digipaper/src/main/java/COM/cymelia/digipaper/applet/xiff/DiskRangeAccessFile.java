@@ -15,7 +15,7 @@ public class DiskRangeAccessFile implements RangeAccessFile {
     /** @param filename the name of a file on disk */
     public DiskRangeAccessFile(String filename) throws IOException { RAFile = new RandomAccessFile(filename, "r"); }
 
-    public DelayedBuffer ReadRange(int i, int len) throws IOException {
+    public synchronized DelayedBuffer ReadRange(int i, int len) throws IOException {
  	if (i < 0 || len < 0 || (long) i + len > RAFile.length()) throw new EOFException();
  	byte [] result = new byte[len]; RAFile.seek(i); RAFile.readFully(result, 0, len); return new SimpleDelayedBuffer(result);
     }

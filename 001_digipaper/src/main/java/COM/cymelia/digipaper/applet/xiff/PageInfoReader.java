@@ -183,6 +183,7 @@ public class PageInfoReader implements CanBeNotified {
       // The 0 element is transparency mask (if given)
       if (sz > 0) {
 	if (offsets[0] != 0) { // an offset of 0 means no mask
+	  synchronized (ifds_trans) {	// until the mask is listed, so its Update() finds it
 	  try {
 	    morphed_ifd = start_getting_an_IFDInfo(offsets[0], page_vector, c, false);
 	  } catch (XIFFException e) {
@@ -197,6 +198,7 @@ public class PageInfoReader implements CanBeNotified {
 
 	  synchronized (ifds_trans) {
 	    ifds_trans.put(morphed_ifd, ifdi);
+	  }
 	  }
 	}
       }
