@@ -29,6 +29,31 @@ public class ClientAppTest
 		Viewer.close(c);
 	}
 
+	/* The page getters read strips of one open file at once, each on its own thread. */
+	@Test
+	public void stripsReadAtOnceGetTheirOwnBytes() throws Exception
+	{
+		final XIFFFile xf = new XIFFFile("samples/d_mrc.xif");
+		final byte[] all = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("samples/d_mrc.xif"));
+		final boolean[] wrong = new boolean[1];
+		Thread[] t = new Thread[4];
+		for (int i = 0; i < t.length; i++)
+		{
+			final int len = 100 + 50 * i;
+			t[i] = new Thread(() -> {
+				for (int at = 0; at + len < all.length; at += 7)
+					try {
+						if (!java.util.Arrays.equals(xf.RAFile.ReadRange(at, len).GetData(), java.util.Arrays.copyOfRange(all, at, at + len)))
+							wrong[0] = true;
+					} catch (Exception e) { wrong[0] = true; }
+			});
+			t[i].start();
+		}
+		for (int i = 0; i < t.length; i++)
+			t[i].join();
+		assertFalse(wrong[0]);
+	}
+
 	@Test
 	public void g4PagesMatchReferenceDecoder() throws Exception
 	{
