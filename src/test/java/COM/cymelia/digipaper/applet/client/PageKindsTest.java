@@ -142,7 +142,8 @@ public class PageKindsTest
 			if (p > 0)
 				Viewer.press(c.commandBar.next, ">");
 			Image img = Viewer.page(c, p);
-			assertEquals("Page " + (p + 1) + " of 4", ((LimitedAccessCommandBar) c.commandBar).location.getText());
+			final String at = "Page " + (p + 1) + " of 4";	// set just after the page number
+			ViewerJobsTest.until(() -> at.equals(((LimitedAccessCommandBar) c.commandBar).location.getText()));
 			assertEquals(sizes[p][0], img.getWidth(null));
 			assertEquals(sizes[p][1], img.getHeight(null));
 			int[] px = Viewer.pixels(img);

@@ -37,10 +37,10 @@ public class Icon extends Panel implements Runnable, Observer {
     public void run() {
 	Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 	// Wait until the logo is fully prepared
-	while(!prepareImage(logo, size().width, size().height, this)) {
+	while(!prepareImage(logo, size().width, size().height, this) && thread == Thread.currentThread()) {
 	}
 	float d = 0.01F;
-	while (true) {
+	while (thread == Thread.currentThread()) {	// normal() ends it
 	    current = Color.getHSBColor(0.6666667F, 1.0F, lum);
 	    repaint();
 	    pause();
@@ -63,7 +63,7 @@ public class Icon extends Panel implements Runnable, Observer {
 	    return;
 	calls--;
 	if (calls == 0) {
-	    thread.stop();
+	    thread.interrupt();	// no stop(): it could leave the event queue half-posted
 	    thread = null;
 	    current = bgcolor;
 	    repaint();
