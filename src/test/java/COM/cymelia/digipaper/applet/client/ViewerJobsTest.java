@@ -165,7 +165,8 @@ public class ViewerJobsTest
 		Scrollbar vert = (Scrollbar) c.imageCanvasPanel.getComponent(1);
 		EventQueue.invokeAndWait(() -> vert.postEvent(new Event(vert, Event.SCROLL_ABSOLUTE, new Integer(300))));
 		assertEquals(300, cv.dy);
-		until(() -> c.drag.isUseful() && c.drag.factor > 0 && c.drag.window.height == cv.size().height);	// painted since the last layout, as a user sees it
+		final Component horiz = c.imageCanvasPanel.getComponent(2);	// shown on the panel's paint, which lays the canvas out again
+		until(() -> horiz.isVisible() && c.drag.isUseful() && c.drag.factor > 0 && c.drag.window.height == cv.size().height);
 		int h = c.drag.size().height;
 		mouse(c.drag, Event.MOUSE_DOWN, c.drag.size().width / 2, h / 2);
 		mouse(c.drag, Event.MOUSE_DRAG, c.drag.size().width / 2, 2 * h);	// dragged past the bottom of the overview
