@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Image;
+import java.awt.TextComponent;
 import java.awt.image.PixelGrabber;
 
 /* Test helper: starts a ClientApp on a sample as ClientApp.main does,
@@ -45,6 +46,15 @@ public class Viewer
 	{
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() { target.postEvent(new Event(target, Event.ACTION_EVENT, arg)); }
+		});
+	}
+
+	/* Types s into a text field on the event thread, as a user does
+	   (setText from another thread can deadlock with the XAWT text peer). */
+	public static void set(final TextComponent f, final String s) throws Exception
+	{
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() { f.setText(s); }
 		});
 	}
 

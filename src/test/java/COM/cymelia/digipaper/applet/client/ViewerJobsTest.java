@@ -76,7 +76,7 @@ public class ViewerJobsTest
 
 	void type(String s) throws Exception
 	{
-		bar.pageNo.setText(s);
+		Viewer.set(bar.pageNo, s);
 		Viewer.press(bar.pageNo, s);
 	}
 
@@ -283,7 +283,7 @@ public class ViewerJobsTest
 
 		Viewer.press(bar.bOpenURL, "Open URL...");
 		OpenURLDialog d = (OpenURLDialog) shown("Open URL...");
-		d.tTarget.setText(new java.io.File("samples/b_g4_2p.xif").toURI().toString());
+		Viewer.set(d.tTarget, new java.io.File("samples/b_g4_2p.xif").toURI().toString());
 		Viewer.press(d.tTarget, d.tTarget.getText());
 		assertFalse(d.isShowing());
 		assertTrue(bar.isEnabled());

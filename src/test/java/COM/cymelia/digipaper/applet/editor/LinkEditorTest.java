@@ -42,7 +42,7 @@ public class LinkEditorTest
 		LinkEditor l = open(f, 1);
 		EditCommandBar e = mode(l, "Hyperlinks");
 		drag(l, 550, 250, 750, 300);
-		e.targetURL.setText("http://example.org/new");
+		Viewer.set(e.targetURL, "http://example.org/new");
 		Viewer.press(e.targetURL, "");
 		e.linkDisplayMode.select(4);
 		Viewer.press(e.linkDisplayMode, "Bottom");
@@ -78,12 +78,12 @@ public class LinkEditorTest
 		LinkEditor l = open(f, 1);
 		EditCommandBar e = mode(l, "Hyperlinks");
 		click(l, 300, 440);
-		e.targetURL.setText("#bottom");
+		Viewer.set(e.targetURL, "#bottom");
 		Viewer.press(e.submitLink, "add/change");
 		roundTrip(l, 1);
 		click(l, 300, 440);
 		drag(l, 300, 440, 300, 460);
-		e.targetURL.setText("#2");
+		Viewer.set(e.targetURL, "#2");
 		e.linkDisplayMode.select(4);
 		Viewer.press(e.linkDisplayMode, "Bottom");
 		menu(l, l.commandBar.miSave);
@@ -105,7 +105,7 @@ public class LinkEditorTest
 		LinkEditor l = open(f, 1);
 		EditCommandBar e = mode(l, "Hyperlinks");
 		click(l, 300, 440);
-		e.targetURL.setText("#bottom");
+		Viewer.set(e.targetURL, "#bottom");
 		Viewer.press(e.targetURL, "");
 		roundTrip(l, 1);
 		click(l, 300, 440);
@@ -130,13 +130,13 @@ public class LinkEditorTest
 		LinkEditor l = open(f, 2);
 		EditCommandBar e = mode(l, "Anchors");
 		click(l, 500, 300);
-		e.tfAnchorName.setText("mid");
+		Viewer.set(e.tfAnchorName, "mid");
 		Viewer.press(e.tfAnchorName, "");
 		click(l, 600, 360);
-		e.tfAnchorName.setText("target1");
+		Viewer.set(e.tfAnchorName, "target1");
 		Viewer.press(e.bSubmitAnchor, "Add/Change");   // refused: name in use
 		click(l, 500, 300);
-		e.tfAnchorName.setText("middle");
+		Viewer.set(e.tfAnchorName, "middle");
 		Viewer.press(e.bSubmitAnchor, "Add/Change");
 		drag(l, 500, 300, 550, 350);
 		drag(l, 100, 900, 150, 950);
@@ -144,7 +144,7 @@ public class LinkEditorTest
 		click(l, 150, 950);
 		Viewer.press(e.bDeleteAnchor, "Delete");
 		show(l, "#1", 0);
-		e.tfAnchorName.setText("middle");
+		Viewer.set(e.tfAnchorName, "middle");
 		Viewer.press(e.bGotoAnchor, "Locate");
 		page(l, 1);
 		menu(l, l.commandBar.miSave);
@@ -173,11 +173,11 @@ public class LinkEditorTest
 		EventQueue.invokeLater(() -> l.frame.postEvent(new Event(l.commandBar.miEditDocInfo, Event.ACTION_EVENT, null)));
 		EditAuthorDialog d = (EditAuthorDialog) shownWindow(EditAuthorDialog.class);
 		d.cKeys.select("Other...");
-		d.tKey.setText("Publisher");
-		d.tValue.setText("Cymelia");
+		Viewer.set(d.tKey, "Publisher");
+		Viewer.set(d.tValue, "Cymelia");
 		Viewer.press(d.bApply, "Apply");
 		choose(d, "Author");
-		d.tValue.setText("B. Editor");
+		Viewer.set(d.tValue, "B. Editor");
 		Viewer.press(d.bApply, "Apply");
 		choose(d, "Date");
 		Viewer.press(d.bDelete, "Delete");
