@@ -196,9 +196,7 @@ public class PageInfoReader implements CanBeNotified {
 	    return;
 	  }
 
-	  synchronized (ifds_trans) {
 	    ifds_trans.put(morphed_ifd, ifdi);
-	  }
 	  }
 	}
       }
