@@ -58,6 +58,12 @@ public class Viewer
 		});
 	}
 
+	/* The page's row shown at the canvas' top. */
+	public static int top(ClientCanvas cv)
+	{
+		return cv.dy;
+	}
+
 	public static void close(Client c)
 	{
 		c.destroy();

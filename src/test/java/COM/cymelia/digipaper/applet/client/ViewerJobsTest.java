@@ -26,10 +26,29 @@ public class ViewerJobsTest
 
 	void open(String sample) throws Exception
 	{
-		c = Viewer.open(sample, "1");
+		open(sample, 1);
+	}
+
+	void open(String sample, int page) throws Exception
+	{
+		c = Viewer.open(sample, "" + page);
 		bar = (AccessCommandBar) c.commandBar;
 		cv = c.imageCanvas;
-		loaded(0);
+		loaded(page - 1);
+	}
+
+	Scrollbar scrollbar(int i)
+	{
+		return (Scrollbar) c.imageCanvasPanel.getComponent(i);	// 1: vertical, 2: horizontal
+	}
+
+	/* drags a scrollbar's thumb to its end */
+	static void toEnd(final Scrollbar s) throws Exception
+	{
+		EventQueue.invokeAndWait(() -> {
+			s.setValue(s.getMaximum());
+			s.postEvent(new Event(s, Event.SCROLL_ABSOLUTE, new Integer(s.getValue())));
+		});
 	}
 
 	void loaded(final int page) throws Exception
@@ -120,9 +139,12 @@ public class ViewerJobsTest
 	@Test
 	public void zoomButtonsSelectorAndMouseModes() throws Exception
 	{
-		open("b_g4_2p.xif");
+		open("b_g4_2p.xif", 2);		// a start past page 1 keeps the scrollbars in step
+		until(() -> scrollbar(1).isVisible());
+		final int range = scrollbar(1).getMaximum();
 		Viewer.press(cv.bZoomIn, "(+)");
 		assertEquals(2.0f, cv.factor, 0);
+		until(() -> scrollbar(1).getMaximum() > range);
 		Viewer.press(cv.bZoomOut, "(-)");
 		assertEquals(1.0f, cv.factor, 0);
 		pick(cv.zsPanel.zoom, "50%");
@@ -162,34 +184,46 @@ public class ViewerJobsTest
 		mouse(cv, Event.MOUSE_DRAG, 250, 100);
 		assertEquals(50, cv.dx);
 		assertEquals(100, cv.dy);
-		Scrollbar vert = (Scrollbar) c.imageCanvasPanel.getComponent(1);
+		Scrollbar vert = scrollbar(1);
 		EventQueue.invokeAndWait(() -> vert.postEvent(new Event(vert, Event.SCROLL_ABSOLUTE, new Integer(300))));
 		assertEquals(300, cv.dy);
-		final Component horiz = c.imageCanvasPanel.getComponent(2);	// shown on the panel's paint, which lays the canvas out again
+		final Scrollbar horiz = scrollbar(2);	// shown on the panel's paint, which lays the canvas out again
 		until(() -> horiz.isVisible() && c.drag.isUseful() && c.drag.factor > 0 && c.drag.window.height == cv.size().height);
+		toEnd(vert);		// the scrollbars reach the page's bottom and right edges
+		assertEquals(cv.imageHeight() - cv.size().height, cv.dy);
+		toEnd(horiz);
+		assertEquals(cv.imageWidth() - cv.size().width, cv.dx);
+		mouse(c.drag, Event.MOUSE_DOWN, 0, 0);		// the Pan box's corner is the page's corner
+		assertEquals(0, cv.dx);
+		assertEquals(0, cv.dy);
 		int h = c.drag.size().height;
 		mouse(c.drag, Event.MOUSE_DOWN, c.drag.size().width / 2, h / 2);
 		mouse(c.drag, Event.MOUSE_DRAG, c.drag.size().width / 2, 2 * h);	// dragged past the bottom of the overview
 		assertEquals(cv.imageHeight() - cv.size().height, cv.dy);
 	}
 
-	/* The thumbnail of page 2 in the panel now showing. */
-	Thumbnail thumb() throws Exception
+	/* The thumbnail of page (0-based) in the panel now showing. */
+	Thumbnail thumb(int page) throws Exception
 	{
 		Container p = bar.pThumb.pThumb;
 		for (int i = 0; i < p.getComponentCount(); i++)
-			if (p.getComponent(i) instanceof Thumbnail && ((Thumbnail) p.getComponent(i)).getPageNum() == 1)
+			if (p.getComponent(i) instanceof Thumbnail && ((Thumbnail) p.getComponent(i)).getPageNum() == page)
 				return (Thumbnail) p.getComponent(i);
-		throw new AssertionError("no thumbnail of page 2");
+		throw new AssertionError("no thumbnail of page " + (page + 1));
 	}
 
 	void clickThumb() throws Exception
 	{
+		clickThumb(1);
+	}
+
+	void clickThumb(int page) throws Exception
+	{
 		Thread.sleep(500);		// let the panel lay its thumbnails out
 		EventQueue.invokeAndWait(() -> {});
-		final Thumbnail t = thumb();
+		final Thumbnail t = thumb(page);
 		click(t, t.size().width / 2, t.size().height / 2);
-		Viewer.page(c, 1);
+		Viewer.page(c, page);
 		Viewer.press(bar.first, "|<");
 		Viewer.page(c, 0);
 	}
@@ -211,6 +245,13 @@ public class ViewerJobsTest
 		assertSame(c.window, bar.pThumb.getParent());
 		clickThumb();
 		assertEquals(ClientCanvas.CM_FOLLOW_LINK, cv.clickMode);
+
+		bar.DoOpenFile("samples/g_seven_pages.xif", "1");	// 7 pages: the window shows 6, its scrollbar the 7th
+		Viewer.page(c, 0);
+		pick(bar.preview, LimitedAccessCommandBar.TN_WINDOW);
+		Thread.sleep(500);
+		toEnd(bar.pThumb.scrollbar);
+		clickThumb(6);
 	}
 
 	@Test
@@ -223,6 +264,7 @@ public class ViewerJobsTest
 		mouse(cv, Event.MOUSE_UP, 150, 420);
 		Viewer.page(c, 1);
 		until(() -> cv.dy == 600);
+		until(() -> c.icon.thread == null);	// the busy icon is back to normal
 		Viewer.press(bar.first, "|<");
 		loaded(0);
 		mouse(cv, Event.MOUSE_MOVE, 150, 620);

@@ -68,6 +68,24 @@ public class LinkEditorTest
 		for (int i = 0; i < 4; i++)
 			assertEquals(old[i], mgr(r).insideHL(300, y[i]).target);
 		Viewer.close(r);
+
+		f = copy("b_g4_2p.xif");	// no annotation table yet: a second save reuses the one the first made
+		l = open(f, 1);
+		e = mode(l, "Hyperlinks");
+		drag(l, 100, 100, 300, 150);
+		Viewer.set(e.targetURL, "#2");
+		Viewer.press(e.targetURL, "");
+		menu(l, l.commandBar.miSave);
+		drag(l, 100, 200, 300, 250);
+		Viewer.set(e.targetURL, "#1");
+		Viewer.press(e.targetURL, "");
+		menu(l, l.commandBar.miSave);
+		Viewer.close(l);
+		r = open(f, 1);
+		assertEquals("#2", mgr(r).insideHL(200, 125).target);
+		assertEquals("#1", mgr(r).insideHL(200, 225).target);
+		show(r, "#2", 1);
+		Viewer.close(r);
 	}
 
 	/* A change made after a page change (second updateTable) must reach the file. */
@@ -127,8 +145,14 @@ public class LinkEditorTest
 	public void anchorsPlacedRenamedDraggedLocatedAndDeleted() throws Exception
 	{
 		File f = copy();
-		LinkEditor l = open(f, 2);
+		LinkEditor l = open(f, 1);
 		EditCommandBar e = mode(l, "Anchors");
+		click(l, 500, 300);
+		Viewer.set(e.tfAnchorName, "target1");		// in use on page 2, not shown yet
+		Viewer.press(e.bSubmitAnchor, "Add/Change");
+		assertEquals("Name already in use.<target1, 1, (100,600)>", l.message.getText());
+		show(l, "#2", 1);
+		e = mode(l, "Anchors");
 		click(l, 500, 300);
 		Viewer.set(e.tfAnchorName, "mid");
 		Viewer.press(e.tfAnchorName, "");
@@ -147,6 +171,7 @@ public class LinkEditorTest
 		Viewer.set(e.tfAnchorName, "middle");
 		Viewer.press(e.bGotoAnchor, "Locate");
 		page(l, 1);
+		assertEquals(Math.min(350, l.imageCanvas.imageHeight() - l.imageCanvas.size().height), Viewer.top(l.imageCanvas));
 		menu(l, l.commandBar.miSave);
 		Viewer.close(l);
 
@@ -194,14 +219,32 @@ public class LinkEditorTest
 		assertEquals("Annotation sample", a.get("Title"));
 		assertEquals(3, a.size());
 		assertArrayEquals(Files.readAllBytes(SAMPLE), Files.readAllBytes(f.toPath()));
+
+		f = copy("a_uncompressed_2p_MM_bare.xif");	// no author block: the file is left as it was
+		LinkEditor b = open(f, 1);
+		EventQueue.invokeLater(() -> b.frame.postEvent(new Event(b.commandBar.miEditDocInfo, Event.ACTION_EVENT, null)));
+		d = (EditAuthorDialog) shownWindow(EditAuthorDialog.class);
+		d.cKeys.select("Title");
+		Viewer.set(d.tValue, "Bare");
+		Viewer.press(d.bApply, "Apply");
+		Viewer.press(d.bOk, " Ok ");
+		menu(b, b.commandBar.miSave);
+		Viewer.close(b);
+		assertArrayEquals(Files.readAllBytes(Paths.get("samples/a_uncompressed_2p_MM_bare.xif")), Files.readAllBytes(f.toPath()));
+		Viewer.close(open(f, 2));
 	}
 
 	// ---- the program's pieces, joined and driven as LinkEditor.main and the UI do
 
 	File copy() throws Exception
 	{
-		File f = new File(tmp.getRoot(), "doc.xif");
-		Files.copy(SAMPLE, f.toPath());
+		return copy("c_annot_extra.xif");
+	}
+
+	File copy(String sample) throws Exception
+	{
+		File f = new File(tmp.getRoot(), sample);
+		Files.copy(Paths.get("samples", sample), f.toPath());
 		return f;
 	}
 

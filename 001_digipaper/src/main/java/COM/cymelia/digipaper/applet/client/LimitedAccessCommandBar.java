@@ -260,7 +260,7 @@ public class LimitedAccessCommandBar
 	if (evt.target == viewer.drag)
 	{
 	    // initialize the pointer to the mouse position
-	    viewer.imageCanvasPanel.setCoords(evt.x,evt.y);
+	    viewer.imageCanvasPanel.setCoords(viewer.drag.dx,viewer.drag.dy);
 	}
 	else
 	if (evt.target instanceof Thumbnail)
@@ -486,7 +486,7 @@ public class LimitedAccessCommandBar
 		dbg.dprint ("Creating Render Thread",
 			    DebugInfoPrinter.DBUG_CONTROL_VERBOSE);
 		render = new RenderThread (curFile,page,
-					   viewer.imageCanvas,
+					   viewer.imageCanvasPanel,
 					   prefetcher,
 					   pi_reader);
 		(new Thread( render,

@@ -520,7 +520,7 @@ public Anchor GetAnchor(String annotName)
 	 				 		// -- turn the cursor back on
 	 				 		viewer.setCursor(Frame.DEFAULT_CURSOR);
 	 				 		// -- cycle animated flow diagram down
-	 				 		viewer.icon.animate();
+	 				 		viewer.icon.normal();
 					 		return anchor;
 					 }
 				}

@@ -99,7 +99,7 @@ public class ScrollClientCanvas extends Panel {
 	    
 	    if (canvas.dy < 0)
 		canvas.dy = 0;
-	    vert.setValues(canvas.dy, (int) (0.9 * h), 0, canvas.imageHeight()-h);
+	    vert.setValues(canvas.dy, (int) (0.9 * h), 0, canvas.imageHeight()-h + (int) (0.9 * h));
 	    vert.setPageIncrement((int) (0.9*h));
 	}
 	else
@@ -132,7 +132,7 @@ public class ScrollClientCanvas extends Panel {
 	    if (canvas.dx < 0)
 		canvas.dx = 0;
 	    
-	    horiz.setValues(canvas.dx, (int) (0.9 * w), 0, canvas.imageWidth()-w);
+	    horiz.setValues(canvas.dx, (int) (0.9 * w), 0, canvas.imageWidth()-w + (int) (0.9 * w));
 	    horiz.setPageIncrement((int) (0.9 * w));
 	}
 	else

@@ -95,7 +95,7 @@ public class ThumbnailPanel extends Panel implements CanBeNotified {
         System.gc();
     }
     private int scrollMax() {
-	return (int) (((float) file.getNumPages()/cols) + .5) - rows;
+	return (file.getNumPages() + cols - 1) / cols - rows;
     }
 
     public void updateScrollbar(int init) {
@@ -106,7 +106,7 @@ public class ThumbnailPanel extends Panel implements CanBeNotified {
 	    validate();
 	    return;
 	}
-	scrollbar.setValues(0, rows, 0, scrollMax());
+	scrollbar.setValues(0, rows, 0, scrollMax() + rows);
 	DoScrollbar(init);
     }
     public synchronized void DoScrollbar(int val) {

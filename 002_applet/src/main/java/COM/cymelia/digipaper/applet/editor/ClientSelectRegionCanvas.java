@@ -1,5 +1,6 @@
 package COM.cymelia.digipaper.applet.editor;
 
+import COM.cymelia.digipaper.applet.client.Anchor;
 import COM.cymelia.digipaper.applet.client.AnnotMgr;
 import COM.cymelia.digipaper.applet.client.Client;
 import COM.cymelia.digipaper.applet.client.ClientCanvas;
@@ -115,7 +116,9 @@ public class ClientSelectRegionCanvas extends ClientCanvas {
 
         // override ClientCanvas.newPage()
         // disable editing
+        Anchor keep = anchor;	// ToggleEdit drops it, updateImageInfo scrolls to it
         ((LinkEditor)viewer).commandBar.disableEdit();
+        anchor = keep;
 
         super.newPage();
         selected = null;
@@ -461,7 +464,7 @@ public class ClientSelectRegionCanvas extends ClientCanvas {
             viewer.printMessage("Please select a point first.");
             return false;
         }
-        EditableAnchor a = (EditableAnchor) anchors.get(name);
+        Anchor a = GetAnchor(name);
         if( a != null) {
             viewer.printMessage("Name already in use.<"+name+", "+a.page+
                     ", ("+a.x+","+a.y+")>");

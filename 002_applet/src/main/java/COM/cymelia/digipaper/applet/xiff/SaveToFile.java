@@ -125,6 +125,8 @@ public class SaveToFile {
 
 	// Get previous offsets of the annot tables
 	int[] prev = table.tableOffset;
+	// the offsets written below, as a table read from a file holds them
+	table.tableOffset = new int[neededTables + 1];
 
 	header.count = totalEntries;
 	header.last = neededTables;
@@ -226,6 +228,12 @@ public class SaveToFile {
     }
 
     public void write(Hashtable hash) {
+	if(file._author_doctag_offset == 0) {
+	    // the file has no author extension, and no room to add one
+	    System.out.println("Cannot write author info if the file " +
+			       "had none before");
+	    return;
+	}
 	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	byte[] term = new byte[1];
 	Enumeration keys = hash.keys();
@@ -408,6 +416,8 @@ public class SaveToFile {
 	    // the file is placed
 	    link = end;
 	}
+	table.tableOffset[ordinal - 1] = offset;
+	table.tableOffset[ordinal] = link;
 	try {
 	    target.seek(pos);
 	    byte[] lnk = new byte[4];
