@@ -259,12 +259,17 @@ public class ViewerJobsTest
 	{
 		open("c_annot_extra.xif");
 		until(() -> cv.annotations != null);	// read after the page, on a paint
+		final Thread[] icon = { null };
+		EventQueue.invokeAndWait(() -> {	// found on page 2, not seen yet: the busy icon is back to normal
+			cv.GetAnchor("target1");
+			icon[0] = c.icon.thread;
+		});
+		assertNull(icon[0]);
 		mouse(cv, Event.MOUSE_MOVE, 150, 420);
 		assertEquals("#target1", c.message.getText());
 		mouse(cv, Event.MOUSE_UP, 150, 420);
 		Viewer.page(c, 1);
 		until(() -> cv.dy == 600);
-		until(() -> c.icon.thread == null);	// the busy icon is back to normal
 		Viewer.press(bar.first, "|<");
 		loaded(0);
 		mouse(cv, Event.MOUSE_MOVE, 150, 620);
