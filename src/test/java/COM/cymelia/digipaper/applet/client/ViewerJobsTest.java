@@ -189,13 +189,15 @@ public class ViewerJobsTest
 		assertEquals(300, cv.dy);
 		final Scrollbar horiz = scrollbar(2);	// shown on the panel's paint, which lays the canvas out again
 		until(() -> horiz.isVisible() && c.drag.isUseful() && c.drag.factor > 0 && c.drag.window.height == cv.size().height);
-		toEnd(vert);		// the scrollbars reach the page's bottom and right edges
-		assertEquals(cv.imageHeight() - cv.size().height, cv.dy);
-		toEnd(horiz);
-		assertEquals(cv.imageWidth() - cv.size().width, cv.dx);
 		mouse(c.drag, Event.MOUSE_DOWN, 0, 0);		// the Pan box's corner is the page's corner
 		assertEquals(0, cv.dx);
 		assertEquals(0, cv.dy);
+		// the scrollbars reach the page's bottom and right edges, once the panel has set them for the canvas' size
+		until(() -> vert.getVisibleAmount() == (int) (0.9 * cv.size().height) && horiz.getVisibleAmount() == (int) (0.9 * cv.size().width));
+		toEnd(vert);
+		assertEquals(cv.imageHeight() - cv.size().height, cv.dy);
+		toEnd(horiz);
+		assertEquals(cv.imageWidth() - cv.size().width, cv.dx);
 		int h = c.drag.size().height;
 		mouse(c.drag, Event.MOUSE_DOWN, c.drag.size().width / 2, h / 2);
 		mouse(c.drag, Event.MOUSE_DRAG, c.drag.size().width / 2, 2 * h);	// dragged past the bottom of the overview
