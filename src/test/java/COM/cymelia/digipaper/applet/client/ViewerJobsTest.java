@@ -193,7 +193,7 @@ public class ViewerJobsTest
 		assertEquals(0, cv.dx);
 		assertEquals(0, cv.dy);
 		// the scrollbars reach the page's bottom and right edges, once the panel has set them for the canvas' size
-		until(() -> vert.getVisibleAmount() == (int) (0.9 * cv.size().height) && horiz.getVisibleAmount() == (int) (0.9 * cv.size().width));
+		until(() -> vert.getBlockIncrement() == (int) (0.9 * cv.size().height) && horiz.getBlockIncrement() == (int) (0.9 * cv.size().width));
 		toEnd(vert);
 		assertEquals(cv.imageHeight() - cv.size().height, cv.dy);
 		toEnd(horiz);
