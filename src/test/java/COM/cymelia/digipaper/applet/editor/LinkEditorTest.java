@@ -195,8 +195,7 @@ public class LinkEditorTest
 	{
 		File f = copy();
 		LinkEditor l = open(f, 1);
-		EventQueue.invokeLater(() -> l.frame.postEvent(new Event(l.commandBar.miEditDocInfo, Event.ACTION_EVENT, null)));
-		EditAuthorDialog d = (EditAuthorDialog) shownWindow(EditAuthorDialog.class);
+		EditAuthorDialog d = editInfo(l);
 		d.cKeys.select("Other...");
 		Viewer.set(d.tKey, "Publisher");
 		Viewer.set(d.tValue, "Cymelia");
@@ -222,8 +221,7 @@ public class LinkEditorTest
 
 		f = copy("a_uncompressed_2p_MM_bare.xif");	// no author block: the file is left as it was
 		LinkEditor b = open(f, 1);
-		EventQueue.invokeLater(() -> b.frame.postEvent(new Event(b.commandBar.miEditDocInfo, Event.ACTION_EVENT, null)));
-		d = (EditAuthorDialog) shownWindow(EditAuthorDialog.class);
+		d = editInfo(b);
 		d.cKeys.select("Title");
 		Viewer.set(d.tValue, "Bare");
 		Viewer.press(d.bApply, "Apply");
@@ -238,7 +236,7 @@ public class LinkEditorTest
 
 	File copy() throws Exception
 	{
-		return copy("c_annot_extra.xif");
+		return copy(SAMPLE.getFileName().toString());
 	}
 
 	File copy(String sample) throws Exception
@@ -332,6 +330,13 @@ public class LinkEditorTest
 				EventQueue.invokeAndWait(() -> box.postEvent(new Event(box, 0, Event.MOUSE_DOWN, 2, 2, 0, 0)));
 		Viewer.press(w.bOk, "  Ok  ");
 		EventQueue.invokeAndWait(() -> {});
+	}
+
+	/* File > Edit Info... opens the modal author dialog */
+	static EditAuthorDialog editInfo(LinkEditor l) throws Exception
+	{
+		EventQueue.invokeLater(() -> l.frame.postEvent(new Event(l.commandBar.miEditDocInfo, Event.ACTION_EVENT, null)));
+		return (EditAuthorDialog) shownWindow(EditAuthorDialog.class);
 	}
 
 	/* a click on a key's radio box in the author table */
