@@ -179,25 +179,23 @@ public class ViewerJobsTest
 	public void panDragScrollbarAndPanBox() throws Exception
 	{
 		open("b_g4_2p.xif");
+		final Scrollbar vert = scrollbar(1), horiz = scrollbar(2);
+		until(() -> vert.isVisible() && horiz.isVisible());	// shown on the panel's paint, which lays the canvas out again
+		toEnd(vert);		// at once, the scrollbars reach the page's bottom and right edges
+		assertEquals(cv.imageHeight() - cv.size().height, cv.dy);
+		toEnd(horiz);
+		assertEquals(cv.imageWidth() - cv.size().width, cv.dx);
+		until(() -> c.drag.isUseful() && c.drag.factor > 0 && c.drag.window.height == cv.size().height);
+		mouse(c.drag, Event.MOUSE_DOWN, 0, 0);		// the Pan box's corner is the page's corner
+		assertEquals(0, cv.dx);
+		assertEquals(0, cv.dy);
 		pick(cv.cClickMode, ClientCanvas.CM_PAN);
 		mouse(cv, Event.MOUSE_DOWN, 300, 200);
 		mouse(cv, Event.MOUSE_DRAG, 250, 100);
 		assertEquals(50, cv.dx);
 		assertEquals(100, cv.dy);
-		Scrollbar vert = scrollbar(1);
 		EventQueue.invokeAndWait(() -> vert.postEvent(new Event(vert, Event.SCROLL_ABSOLUTE, new Integer(300))));
 		assertEquals(300, cv.dy);
-		final Scrollbar horiz = scrollbar(2);	// shown on the panel's paint, which lays the canvas out again
-		until(() -> horiz.isVisible() && c.drag.isUseful() && c.drag.factor > 0 && c.drag.window.height == cv.size().height);
-		mouse(c.drag, Event.MOUSE_DOWN, 0, 0);		// the Pan box's corner is the page's corner
-		assertEquals(0, cv.dx);
-		assertEquals(0, cv.dy);
-		// the scrollbars reach the page's bottom and right edges, once the panel has set them for the canvas' size
-		until(() -> vert.getBlockIncrement() == (int) (0.9 * cv.size().height) && horiz.getBlockIncrement() == (int) (0.9 * cv.size().width));
-		toEnd(vert);
-		assertEquals(cv.imageHeight() - cv.size().height, cv.dy);
-		toEnd(horiz);
-		assertEquals(cv.imageWidth() - cv.size().width, cv.dx);
 		int h = c.drag.size().height;
 		mouse(c.drag, Event.MOUSE_DOWN, c.drag.size().width / 2, h / 2);
 		mouse(c.drag, Event.MOUSE_DRAG, c.drag.size().width / 2, 2 * h);	// dragged past the bottom of the overview

@@ -142,6 +142,8 @@ public class ScrollClientCanvas extends Panel {
 	UpdateHoriz();
 	UpdateVert();
 	validate();
+	UpdateHoriz();	/* again, for the canvas' size once the scrollbars are laid out */
+	UpdateVert();
 	canvas.repaint();
     }
 }
