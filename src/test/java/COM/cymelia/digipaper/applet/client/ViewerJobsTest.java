@@ -127,6 +127,10 @@ public class ViewerJobsTest
 		assertEquals("Error: #nosuch not found.", c.message.getText());
 		assertEquals("2", bar.pageNo.getText());
 		assertEquals(1, cv.curPageNo);
+		bar.DoOpenFile("samples/f_errors.xif", "1");	// page 4's IFD cannot be read: no annotation header
+		loaded(0);
+		type("nosuch");
+		assertEquals("Error: #nosuch not found.", c.message.getText());
 	}
 
 	java.awt.Dimension settled() throws Exception

@@ -24,6 +24,11 @@ public class AnnotMgr {
     public AnnotMgr(AnnotationTableHeader annots, int page) {
 	if (annots != null)
 	    init(annots.table, page);
+	else {
+	    links = new Vector();
+	    anchors = new Vector();
+	    otherAnnot = new Vector();
+	}
     }
 
     protected void init(AnnotationTable table, int page) {

@@ -507,6 +507,9 @@ public Anchor GetAnchor(String annotName)
 
 				// -- read the annotation header
 				pi_reader.ReadAnnotationHeader(pd, viewer.curFile);
+				// -- its IFD could not be read: no annotations to search
+				if (pd.annot_hdr == null)
+					continue;
 
 				// - Parse the annotations
 				parseAnnotations(pd.annot_hdr, pageNo);
