@@ -328,6 +328,18 @@ public class ViewerJobsTest
 		{
 		}
 		assertTrue(c.message.getText().startsWith("Could not open file"));
+		byte[] b = java.nio.file.Files.readAllBytes(new java.io.File("samples/c_annot.xif").toPath());
+		b[22] = 0;		// its first extension, the page table, of an unknown kind: no page count
+		java.io.File broken = new java.io.File("target/no_page_table.xif");
+		java.nio.file.Files.write(broken.toPath(), b);
+		try
+		{
+			bar.DoOpenFile(broken.getPath(), "1");
+			fail("opened a file without page table");
+		}
+		catch (Exception e)
+		{
+		}
 		Viewer.press(bar.next, ">");		// still the old document, still usable
 		Viewer.page(c, 1);
 		assertTrue(bar.curFilename.endsWith("c_annot.xif"));

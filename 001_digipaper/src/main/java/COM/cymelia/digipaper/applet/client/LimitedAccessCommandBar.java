@@ -412,6 +412,8 @@ public class LimitedAccessCommandBar
     protected void DoOpen (XIFFFile file, String name, String anchor )
 	throws Exception
     {
+	PageInfoReader shown_reader = viewer.imageCanvas.pi_reader;
+	CanGetObjects shown_thumbnails = thumbnail_getter;
 	curFile = file;
 
 	try
@@ -513,6 +515,15 @@ public class LimitedAccessCommandBar
 	    viewer.setCursor (Frame.DEFAULT_CURSOR);
 	    viewer.icon.normal();
 	    curFile = viewer.curFile;
+	    // back to the shown document's render thread and readers
+	    if (render != viewer.imageCanvas.renderThread) {
+		render.kill();
+		render = viewer.imageCanvas.renderThread;
+	    }
+	    if (curFile != file) {
+		viewer.imageCanvas.setPageInfoReader(shown_reader);
+		thumbnail_getter = shown_thumbnails;
+	    }
 	    if (curFile != null) {
 		numOfPages = curFile.getNumPages();
 		pageNo.enable();
