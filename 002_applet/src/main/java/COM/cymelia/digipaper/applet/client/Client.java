@@ -167,7 +167,8 @@ public class Client extends Applet
     }
 	
     public void stop() {
-	commandBar.flush_caches();
+	if (curFile != null)	// else nothing open, or destroyed by Close
+	    commandBar.flush_caches();
 	System.gc();
     }
 
