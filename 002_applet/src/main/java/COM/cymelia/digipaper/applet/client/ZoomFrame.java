@@ -43,6 +43,7 @@ public class ZoomFrame extends Frame {
 	this.factor = factor;
 	this.width = width;
 	this.height = height;
+	dimension = new Vector();
 	bOk = new Button("  Ok  ");
 	canvas = new ZoomCanvas(image, x, y,
 			regionWidth, regionHeight, factor);
@@ -97,6 +98,7 @@ public class ZoomFrame extends Frame {
 	if(rect.x + rect.width > width) rect.width =	width - rect.x;
 	if(rect.y + rect.height > height) rect.height =height - rect.y;
 	factor = factor * 2.0;
+	dimension.addElement(rect);
 	 DoZoom();
     }
 
