@@ -144,6 +144,7 @@ public class Icon extends Panel implements Runnable, Observer {
 	og.setColor(Color.black);
 	og.drawRect(0,0,w-1,h-1);
 	og.setColor(current);
+	og.dispose();
 	g.drawImage(off, 0, 0, this);
     }
 }

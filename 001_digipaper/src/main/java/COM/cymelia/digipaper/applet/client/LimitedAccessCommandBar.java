@@ -657,6 +657,8 @@ public class LimitedAccessCommandBar
 	pageNo = CheckPage (pageNo);
 	if (pageNo != curPage)
 	    getPage (pageNo);
+	else
+	    SetPageNo (curPage);	// the field may hold a page past the end
     }
 
     /** ensures page bounds validity. <br>

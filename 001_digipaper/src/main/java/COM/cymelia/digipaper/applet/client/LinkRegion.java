@@ -71,7 +71,7 @@ public class LinkRegion {
 	area = new Rectangle (annot.x, annot.y,
 			      annot.width, annot.height);
 
-	highlight = ((annot.data[0] >= HIGHLIGHT_MASK ));
+	highlight = ((annot.data[0] & HIGHLIGHT_MASK) != 0);
 	displayMode = (annot.data[0] & 0x07);
 
 	int p = 1;

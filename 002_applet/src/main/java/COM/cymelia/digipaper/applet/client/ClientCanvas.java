@@ -731,7 +731,7 @@ public void setFactor(float new_factor)
 public void repaint(Rectangle r)
 {
 	Rectangle rc = makeDrawable(r);
-	repaint( scale(rc.x-dx), scale(rc.y-dy), scale(rc.width)+1, scale(rc.height)+1 );
+	repaint( scale(rc.x)-dx, scale(rc.y)-dy, scale(rc.width)+1, scale(rc.height)+1 );
 }
 
 // +------------------------------------------------------------------------+
@@ -811,6 +811,7 @@ public void paint(Graphics g)
 
 	drawImage(vg);
 	drawNormal(vg);
+	vg.dispose();
 
 	g.drawImage(vBuffer, 0, 0, this);
 

@@ -200,6 +200,7 @@ public void paint(Graphics g)
 		vg.setColor(Color.black);
 		vg.drawRect(x2, y2, wwin.width-1, wwin.height-1);
 	}
+	vg.dispose();
 	g.drawImage(vBuffer, 0, 0, this);
 }
 
