@@ -88,6 +88,22 @@ public class LinkEditorTest
 		Viewer.close(r);
 	}
 
+	/* digits typed one after another into a colour field stand in the order typed */
+	@Test
+	public void typesColourValueDigitByDigit() throws Exception
+	{
+		LinkEditor l = open(copy(), 1);
+		ColorButton cb = mode(l, "Hyperlinks").cbNormal;
+		EventQueue.invokeLater(() -> { cb.mouseDown(null, 1, 1); cb.mouseUp(null, 1, 1); });
+		ColorWindow w = (ColorWindow) shownWindow(ColorWindow.class);
+		EventQueue.invokeAndWait(() -> w.red.selectAll());
+		for (char k : "128".toCharArray())
+			EventQueue.invokeAndWait(() -> w.red.postEvent(new Event(w.red, 0, Event.KEY_PRESS, 0, 0, k, 0)));
+		assertEquals(128, w.color().getRed());
+		Viewer.press(w.bOk, "  Ok  ");
+		Viewer.close(l);
+	}
+
 	/* A change made after a page change (second updateTable) must reach the file. */
 	@Test
 	public void changesAndMovesLinkAcrossPageChange() throws Exception

@@ -52,7 +52,7 @@ public class NumberField extends TextField {
 	    setText(current.substring(0,start) + 
 		    (key - '0') + current.substring(end));
 	    checkValue();
-	    select(start, start);
+	    select(start + 1, start + 1);
 	    break;
 	case '+' :  // attempt to increase value
 	    if(value == maximum) break;
