@@ -110,7 +110,7 @@ public class NumberField extends TextField {
 		String buf = getText();
 		setText(buf.substring(0, start).concat(buf.substring(end)));
 		checkValue();
-		select(start - 1, start - 1);
+		select(start, start);
 		break;
 	    }
 	case Event.TAB:
