@@ -248,6 +248,16 @@ public class LinkEditorTest
 		Viewer.close(open(f, 2));
 	}
 
+	/* Save As into a folder where no copy can be written is an error, not a save */
+	@Test
+	public void saveAsWhereNoCopyCanBeWrittenFails() throws Exception
+	{
+		LinkEditor l = open(copy(), 1);
+		EventQueue.invokeAndWait(() -> l.commandBar.DoSave(new File(tmp.getRoot(), "gone/saved.xif").getPath()));
+		assertEquals("Error saving file.", l.message.getText());
+		Viewer.close(l);
+	}
+
 	// ---- the program's pieces, joined and driven as LinkEditor.main and the UI do
 
 	File copy() throws Exception

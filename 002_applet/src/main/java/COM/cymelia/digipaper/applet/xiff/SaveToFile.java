@@ -21,7 +21,7 @@ public class SaveToFile {
     public XIFFFile file;
     public int fileSize;
     
-    public SaveToFile(String name, XIFFFile f) {
+    public SaveToFile(String name, XIFFFile f) throws IOException {
 	try {
 	    filename = name;
 	    file = f;
@@ -60,6 +60,11 @@ public class SaveToFile {
 	    System.out.println("Error copying original file!");
 	    System.out.println(e.toString());
 	    e.printStackTrace();
+	    if(target != null) {
+		target.close();
+		new File(tempname).delete();
+	    }
+	    throw new IOException("Error copying original file: " + e);
 	}
 	System.out.println("File copied successfully!");
     }
