@@ -117,7 +117,7 @@ public class SaveToFile {
 	return ret;
     }
 
-    public void write(AnnotationTableHeader header) {
+    public void write(AnnotationTableHeader header) throws IOException {
 	Entry annotTag = header.annotTag;
 	AnnotationTable table = header.table;
 	    
@@ -153,6 +153,7 @@ public class SaveToFile {
 		System.out.println("Error seeking eof");
 		System.out.println(e.toString());
 		e.printStackTrace();
+		throw e;
 	    }
 
 	    // Write out the tables
@@ -176,6 +177,7 @@ public class SaveToFile {
 		System.out.println("Could not overwrite header");
 		System.out.println(e.toString());
 		e.printStackTrace();
+		throw e;
 	    }
 	    for(int i = neededTables; i < (prev.length - 1); i++) {
 		// Add the unused tables to the holes dictionary
@@ -206,7 +208,7 @@ public class SaveToFile {
 	}
     }  
 
-    public void UpdateIFDField(Entry e) {
+    public void UpdateIFDField(Entry e) throws IOException {
 	if(e.Offset == 0) {
 	    // trying to update a non existing field
 	    System.out.println("Cannot update entry if it did not " +
@@ -229,10 +231,11 @@ public class SaveToFile {
 	    System.out.println("Error updating IFD field, tag = " + e.Tag);
 	    System.out.println(ioe.toString());
 	    ioe.printStackTrace();
+	    throw ioe;
 	}
     }
 
-    public void write(Hashtable hash) {
+    public void write(Hashtable hash) throws IOException {
 	if(file._author_doctag_offset == 0) {
 	    // the file has no author extension, and no room to add one
 	    System.out.println("Cannot write author info if the file " +
@@ -299,6 +302,7 @@ public class SaveToFile {
 		System.err.println("Error writing author doctag offset");
 		System.err.println(ioe.toString());
 		ioe.printStackTrace();
+		throw ioe;
 	    }
 	    offset = fileSize;
 	    fileSize += bytes.size() + 2;
@@ -327,11 +331,12 @@ public class SaveToFile {
 	    System.err.println("Error writing author block");
 	    System.err.println(e.toString());
 	    e.printStackTrace();
+	    throw e;
 	}	    	
     }
 
     public void write(AnnotationTable table, int ordinal, int offset, 
-		      int link) {
+		      int link) throws IOException {
 
 	System.out.println("writing annt table "+
 	                   "ord = "+ordinal+" off = "+offset+" next = "+link);
@@ -366,6 +371,7 @@ public class SaveToFile {
 	    System.err.println("Error writing table ordinal" + ordinal);
 	    System.err.println(ioe.toString());
 	    ioe.printStackTrace(); 
+	    throw ioe;
 	}
 	for(i = 0; i < table.numEntries; i++) {
 	    // get the entries one by one
@@ -406,12 +412,14 @@ public class SaveToFile {
 		    System.err.println("Error writing empty annotations");
 		    System.err.println(ioe.toString());
 		    ioe.printStackTrace();
+		    throw ioe;
 		}
 	    } catch (IOException ioe) {
 		System.err.println("Error writing annotation table");
 		System.err.println("Ordinal="+ordinal+", "+i);
 		System.err.println(ioe.toString());
 		ioe.printStackTrace();
+		throw ioe;
 	    }
 	} // end for
 	if(link < 0) {
@@ -434,6 +442,7 @@ public class SaveToFile {
 	    System.err.println("Ordinal="+ordinal+", "+i);
 	    System.err.println(ioe.toString());
 	    ioe.printStackTrace();
+	    throw ioe;
 	}
 	try {
 	    // now append the entries to the end of the file
@@ -449,6 +458,7 @@ public class SaveToFile {
 	    System.err.println("Ordinal="+ordinal+", "+i);
 	    System.err.println(e.toString());
 	    e.printStackTrace();
+	    throw e;
 	}
 	// now point new eof
 	fileSize = end;
