@@ -292,7 +292,8 @@ public class SaveToFile {
 	if(oldSize < bytes.size()) {
 	    // save the old space as a hole
 	    // first need to set author space offset
-	    holes.addElement(new FileRange(offset, oldSize + 2));
+	    if(offset != 0)
+		holes.addElement(new FileRange(offset, oldSize + 2));
 	    byte[] awtog = new byte[4];
 	    file.PutLong(awtog, 0, fileSize);
 	    try {
