@@ -116,6 +116,7 @@ public class HashGUI extends Panel {
     public void add(String key, String value) {
 
 	if(keyGroup.getCurrent() != cAdd) {
+	    if(!key.equals(current()) && table.containsKey(key)) removeKey(key);
 	    Checkbox ck = new Checkbox(key,keyGroup, false);
 	    Panel p = (Panel)panels.get(current());
 	    panels.remove(current());
