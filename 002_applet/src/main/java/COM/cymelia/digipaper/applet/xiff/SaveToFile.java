@@ -118,6 +118,7 @@ public class SaveToFile {
     }
 
     public void write(AnnotationTableHeader header) throws IOException {
+	if(!header.isValid) return;	// annotations not readable, or no tag for them
 	Entry annotTag = header.annotTag;
 	AnnotationTable table = header.table;
 	    

@@ -51,7 +51,7 @@ public class AnnotationTable {
       * @param offset - the offset in the file to the beginning of the first table.
       */
     public AnnotationTable(int numEntriesInTable, int numTables, DelayedBuffer buf, 
-                           int n, XIFFFile f, int offset)
+                           int n, XIFFFile f, int offset) throws IOException
     {
         init(f, n);
         entries = new Vector(numEntriesInTable + INIT_CAP/2);
@@ -65,6 +65,7 @@ public class AnnotationTable {
                        DebugInfoPrinter.ERROR);
             dbg.dprint(e.toString(), DebugInfoPrinter.ERROR);
             e.printStackTrace();
+            throw new IOException("Error parsing annotation table: " + e);
         }
 
         if (numEntriesInTable != entries.size())

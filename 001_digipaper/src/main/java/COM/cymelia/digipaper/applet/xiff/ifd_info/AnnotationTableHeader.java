@@ -147,6 +147,7 @@ public class AnnotationTableHeader {
             dbg.dprint(e.toString(), DebugInfoPrinter.DBUG_ANNOTATIONS);
             e.printStackTrace();
 
+            isValid = false;	// not written back over the file's annotations
             table = new AnnotationTable(file, PREF_TABLE_SIZE);
             return table;
         }
