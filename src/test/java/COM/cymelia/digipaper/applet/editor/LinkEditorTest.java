@@ -88,6 +88,22 @@ public class LinkEditorTest
 		Viewer.close(r);
 	}
 
+	/* digits typed one after another into a colour field stand in the order typed */
+	@Test
+	public void typesColourValueDigitByDigit() throws Exception
+	{
+		LinkEditor l = open(copy(), 1);
+		ColorButton cb = mode(l, "Hyperlinks").cbNormal;
+		EventQueue.invokeLater(() -> { cb.mouseDown(null, 1, 1); cb.mouseUp(null, 1, 1); });
+		ColorWindow w = (ColorWindow) shownWindow(ColorWindow.class);
+		EventQueue.invokeAndWait(() -> w.red.selectAll());
+		for (char k : "128".toCharArray())
+			EventQueue.invokeAndWait(() -> w.red.postEvent(new Event(w.red, 0, Event.KEY_PRESS, 0, 0, k, 0)));
+		assertEquals(128, w.color().getRed());
+		Viewer.press(w.bOk, "  Ok  ");
+		Viewer.close(l);
+	}
+
 	/* A change made after a page change (second updateTable) must reach the file. */
 	@Test
 	public void changesAndMovesLinkAcrossPageChange() throws Exception
@@ -230,6 +246,16 @@ public class LinkEditorTest
 		Viewer.close(b);
 		assertArrayEquals(Files.readAllBytes(Paths.get("samples/a_uncompressed_2p_MM_bare.xif")), Files.readAllBytes(f.toPath()));
 		Viewer.close(open(f, 2));
+	}
+
+	/* Save As into a folder where no copy can be written is an error, not a save */
+	@Test
+	public void saveAsWhereNoCopyCanBeWrittenFails() throws Exception
+	{
+		LinkEditor l = open(copy(), 1);
+		EventQueue.invokeAndWait(() -> l.commandBar.DoSave(new File(tmp.getRoot(), "gone/saved.xif").getPath()));
+		assertEquals("Error saving file.", l.message.getText());
+		Viewer.close(l);
 	}
 
 	// ---- the program's pieces, joined and driven as LinkEditor.main and the UI do

@@ -21,7 +21,7 @@ public class SaveToFile {
     public XIFFFile file;
     public int fileSize;
     
-    public SaveToFile(String name, XIFFFile f) {
+    public SaveToFile(String name, XIFFFile f) throws IOException {
 	try {
 	    filename = name;
 	    file = f;
@@ -60,6 +60,11 @@ public class SaveToFile {
 	    System.out.println("Error copying original file!");
 	    System.out.println(e.toString());
 	    e.printStackTrace();
+	    if(target != null) {
+		target.close();
+		new File(tempname).delete();
+	    }
+	    throw new IOException("Error copying original file: " + e);
 	}
 	System.out.println("File copied successfully!");
     }
@@ -112,7 +117,8 @@ public class SaveToFile {
 	return ret;
     }
 
-    public void write(AnnotationTableHeader header) {
+    public void write(AnnotationTableHeader header) throws IOException {
+	if(!header.isValid) return;	// annotations not readable, or no tag for them
 	Entry annotTag = header.annotTag;
 	AnnotationTable table = header.table;
 	    
@@ -148,6 +154,7 @@ public class SaveToFile {
 		System.out.println("Error seeking eof");
 		System.out.println(e.toString());
 		e.printStackTrace();
+		throw e;
 	    }
 
 	    // Write out the tables
@@ -171,6 +178,7 @@ public class SaveToFile {
 		System.out.println("Could not overwrite header");
 		System.out.println(e.toString());
 		e.printStackTrace();
+		throw e;
 	    }
 	    for(int i = neededTables; i < (prev.length - 1); i++) {
 		// Add the unused tables to the holes dictionary
@@ -201,7 +209,7 @@ public class SaveToFile {
 	}
     }  
 
-    public void UpdateIFDField(Entry e) {
+    public void UpdateIFDField(Entry e) throws IOException {
 	if(e.Offset == 0) {
 	    // trying to update a non existing field
 	    System.out.println("Cannot update entry if it did not " +
@@ -224,10 +232,11 @@ public class SaveToFile {
 	    System.out.println("Error updating IFD field, tag = " + e.Tag);
 	    System.out.println(ioe.toString());
 	    ioe.printStackTrace();
+	    throw ioe;
 	}
     }
 
-    public void write(Hashtable hash) {
+    public void write(Hashtable hash) throws IOException {
 	if(file._author_doctag_offset == 0) {
 	    // the file has no author extension, and no room to add one
 	    System.out.println("Cannot write author info if the file " +
@@ -284,7 +293,8 @@ public class SaveToFile {
 	if(oldSize < bytes.size()) {
 	    // save the old space as a hole
 	    // first need to set author space offset
-	    holes.addElement(new FileRange(offset, oldSize + 2));
+	    if(offset != 0)
+		holes.addElement(new FileRange(offset, oldSize + 2));
 	    byte[] awtog = new byte[4];
 	    file.PutLong(awtog, 0, fileSize);
 	    try {
@@ -294,6 +304,7 @@ public class SaveToFile {
 		System.err.println("Error writing author doctag offset");
 		System.err.println(ioe.toString());
 		ioe.printStackTrace();
+		throw ioe;
 	    }
 	    offset = fileSize;
 	    fileSize += bytes.size() + 2;
@@ -322,11 +333,12 @@ public class SaveToFile {
 	    System.err.println("Error writing author block");
 	    System.err.println(e.toString());
 	    e.printStackTrace();
+	    throw e;
 	}	    	
     }
 
     public void write(AnnotationTable table, int ordinal, int offset, 
-		      int link) {
+		      int link) throws IOException {
 
 	System.out.println("writing annt table "+
 	                   "ord = "+ordinal+" off = "+offset+" next = "+link);
@@ -361,6 +373,7 @@ public class SaveToFile {
 	    System.err.println("Error writing table ordinal" + ordinal);
 	    System.err.println(ioe.toString());
 	    ioe.printStackTrace(); 
+	    throw ioe;
 	}
 	for(i = 0; i < table.numEntries; i++) {
 	    // get the entries one by one
@@ -401,12 +414,14 @@ public class SaveToFile {
 		    System.err.println("Error writing empty annotations");
 		    System.err.println(ioe.toString());
 		    ioe.printStackTrace();
+		    throw ioe;
 		}
 	    } catch (IOException ioe) {
 		System.err.println("Error writing annotation table");
 		System.err.println("Ordinal="+ordinal+", "+i);
 		System.err.println(ioe.toString());
 		ioe.printStackTrace();
+		throw ioe;
 	    }
 	} // end for
 	if(link < 0) {
@@ -429,6 +444,7 @@ public class SaveToFile {
 	    System.err.println("Ordinal="+ordinal+", "+i);
 	    System.err.println(ioe.toString());
 	    ioe.printStackTrace();
+	    throw ioe;
 	}
 	try {
 	    // now append the entries to the end of the file
@@ -444,6 +460,7 @@ public class SaveToFile {
 	    System.err.println("Ordinal="+ordinal+", "+i);
 	    System.err.println(e.toString());
 	    e.printStackTrace();
+	    throw e;
 	}
 	// now point new eof
 	fileSize = end;
