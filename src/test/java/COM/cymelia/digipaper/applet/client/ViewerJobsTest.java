@@ -252,6 +252,10 @@ public class ViewerJobsTest
 		Thread.sleep(500);
 		toEnd(bar.pThumb.scrollbar);
 		clickThumb(6);
+
+		EventQueue.invokeAndWait(() -> { bar.pwThumb.resize(90, 150); bar.pwThumb.validate(); });	// narrower than a thumbnail
+		bar.pThumb.repaint();
+		until(() -> bar.pThumb.pThumb.getComponentCount() == 1 && bar.pThumb.pThumb.getComponent(0) instanceof Thumbnail);
 	}
 
 	@Test

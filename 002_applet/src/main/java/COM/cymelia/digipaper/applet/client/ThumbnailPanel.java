@@ -180,6 +180,8 @@ public class ThumbnailPanel extends Panel implements CanBeNotified {
 	int newSize = Thumbnail.STD_SIZE.width;
 	int newRows = (int) (h / Thumbnail.STD_SIZE.height);
 	int newCols = (int) (w / newSize);
+	if (newRows < 1) newRows = 1;
+	if (newCols < 1) newCols = 1;
 
 	/* Show the scrollbar only when not all pages fit */
 	if (((newCols * newRows) < file.getNumPages()) && (!(scrollbar.isVisible()))) {

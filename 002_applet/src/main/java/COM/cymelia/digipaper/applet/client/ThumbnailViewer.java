@@ -199,6 +199,8 @@ public class ThumbnailViewer extends Frame implements CanBeNotified {
 	int w = pThumb.size().width;
 	int newRows = (int)  (pThumb.size().height / (Thumbnail.MAX_SIZE + 3)),
 	    newCols = (int) (w / (Thumbnail.MAX_SIZE + 3));
+	if (newRows < 1) newRows = 1;
+	if (newCols < 1) newCols = 1;
 
 	if ((newRows == rows) && (newCols == cols)) {
 	    return;
