@@ -115,7 +115,7 @@ public class ThumbnailViewer extends Frame implements CanBeNotified {
         System.gc();
     }
     private int scrollMax() {
-	return (int) (((float) file.getNumPages()/cols) + .5) - rows;
+	return (file.getNumPages() + cols - 1) / cols - rows;
     }
 
     public void updateScrollbar(int init) {
@@ -128,7 +128,7 @@ public class ThumbnailViewer extends Frame implements CanBeNotified {
 	    return;
 	}
 	scrollbar.show();
-	scrollbar.setValues(0, rows, 0, scrollMax());
+	scrollbar.setValues(0, rows, 0, scrollMax() + rows);
 	DoScrollbar(init);
     }
     public synchronized void DoScrollbar(int val) {
@@ -211,7 +211,7 @@ public class ThumbnailViewer extends Frame implements CanBeNotified {
 	cols = newCols;
 	showing = rows * cols;
 	if ((showing > file.getNumPages()) && (oldShowing > file.getNumPages())) {
-	    scrollbar.show();
+	    scrollbar.hide();
 	    repaint();
 	    return;
 	}
