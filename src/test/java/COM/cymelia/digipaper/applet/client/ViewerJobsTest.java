@@ -256,6 +256,8 @@ public class ViewerJobsTest
 		EventQueue.invokeAndWait(() -> { bar.pwThumb.resize(90, 150); bar.pwThumb.validate(); });	// narrower than a thumbnail
 		bar.pThumb.repaint();
 		until(() -> bar.pThumb.pThumb.getComponentCount() == 1 && bar.pThumb.pThumb.getComponent(0) instanceof Thumbnail);
+		thumb(1);	// one page a row now, from the row the scrollbar stood at
+		assertEquals(1, bar.pThumb.scrollbar.getValue());
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class ThumbnailPanel extends Panel implements CanBeNotified {
 	    validate();
 	    return;
 	}
-	scrollbar.setValues(0, rows, 0, scrollMax() + rows);
+	scrollbar.setValues(init, rows, 0, scrollMax() + rows);
 	DoScrollbar(init);
     }
     public synchronized void DoScrollbar(int val) {

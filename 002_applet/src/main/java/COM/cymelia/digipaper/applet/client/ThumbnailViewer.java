@@ -128,7 +128,7 @@ public class ThumbnailViewer extends Frame implements CanBeNotified {
 	    return;
 	}
 	scrollbar.show();
-	scrollbar.setValues(0, rows, 0, scrollMax() + rows);
+	scrollbar.setValues(init, rows, 0, scrollMax() + rows);
 	DoScrollbar(init);
     }
     public synchronized void DoScrollbar(int val) {
