@@ -31,8 +31,8 @@ public class Thumbnail extends Canvas {
   boolean visited;
 
   public Thumbnail(Image i, Component c, int page_num) {
-    this.setImage(i);
     this.c = c;
+    this.setImage(i);
     this.page_num = page_num;
 
     hasFocus = false;
