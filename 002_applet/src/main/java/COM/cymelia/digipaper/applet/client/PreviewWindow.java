@@ -50,7 +50,7 @@ public class PreviewWindow extends Frame {
 	add("Center", p);
 	add("South", south);
 	pack();
-	this.file = file;
+	this.file = p.file;
 	this.viewer = viewer;
     }
 
