@@ -66,6 +66,20 @@ public class ClientAppTest
 		comparePages("a_uncompressed_2p.xif");
 	}
 
+	/* Page 2's five strip byte counts stored as SHORTs, as TIFF allows. */
+	@Test
+	public void shortStripByteCountsAreReadAsShorts() throws Exception
+	{
+		java.nio.ByteBuffer b = PageKindsTest.copy("a_uncompressed_2p.xif");
+		XIFFFile xf = new XIFFFile("samples/a_uncompressed_2p.xif");
+		xf.ReadPageTable();
+		int e = PageKindsTest.entry(b, xf.getPageDescriptor(1).getOffset(), 279), at = b.getInt(e + 8);
+		b.putShort(e + 2, (short) 3);
+		for (int i = 0; i < 5; i++)
+			b.putShort(at + 2 * i, (short) b.getInt(at + 4 * i));
+		comparePages(PageKindsTest.write(b, "short_counts.xif"));
+	}
+
 	/* Both pages (one strip, then several) against the strips in the file. */
 	void comparePages(String sample) throws Exception
 	{

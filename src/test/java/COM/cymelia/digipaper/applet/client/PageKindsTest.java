@@ -8,6 +8,11 @@ import COM.cymelia.digipaper.applet.xiff.XIFFFile;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
@@ -131,12 +136,13 @@ public class PageKindsTest
 		}
 	}
 
-	/* Each broken page shows the program's error page, and paging on still works. */
+	/* Each broken page (1 to 3) shows the program's error page, and paging on still works.
+	   Page 4 lists two sub-IFDs: each is drawn at its position. */
 	@Test
 	public void brokenPagesShowErrorPagesAndTheNextPageOpens() throws Exception
 	{
 		ClientApp c = Viewer.open("f_errors.xif", "1");
-		int[][] sizes = { {320, 380}, {200, 100}, {320, 380}, {200, 100} };
+		int[][] sizes = { {320, 380}, {200, 100}, {320, 380}, {850, 1100} };
 		for (int p = 0; p < 4; p++)
 		{
 			if (p > 0)
@@ -151,11 +157,81 @@ public class PageKindsTest
 			for (int y = 65; y < 85; y++)
 				for (int x = 20; x < 160; x++)
 					if ((px[y * sizes[p][0] + x] & 0xffffff) == 0) text++;
-			assertTrue("page " + (p + 1) + " has no message", text > 50);
+			assertTrue("page " + (p + 1) + " has no message", text > 50 || p == 3);
+		}
+		XIFFFile xf = ((LimitedAccessCommandBar) c.commandBar).curFile;
+		int[] px = Viewer.pixels(Viewer.page(c, 3)), subs = ifd(xf, xf.getPageDescriptor(3).getOffset()).getSubIFDOffsets();
+		assertEquals(2, subs.length);
+		for (int s : subs)
+		{
+			IFD sub = ifd(xf, s);
+			byte[] raw = sub.getStrip(0);
+			int set = 0;
+			for (int y = 0; y < sub.ImageLength; y++)
+				for (int x = 0; x < sub.ImageWidth; x++)
+					if ((raw[y * ((sub.ImageWidth + 7) / 8) + x / 8] & (0x80 >> (x & 7))) != 0)
+					{
+						set++;
+						assertEquals("sub-IFD " + s + " at " + x + "," + y, 0, px[(sub.YPosition() + y) * 850 + sub.XPosition() + x] & 0xffffff);
+					}
+			assertTrue(set > 100);
 		}
 		Viewer.press(c.commandBar.prev, "<");
 		assertEquals(320, Viewer.page(c, 2).getWidth(null));
 		Viewer.close(c);
+	}
+
+	/* Page 2's picture names a mask IFD past the file's end: the page fails, and is not waited for. */
+	@Test
+	public void unreadableMaskFailsItsPage() throws Exception
+	{
+		ByteBuffer b = copy("d_mrc.xif");
+		XIFFFile xf = new XIFFFile("samples/d_mrc.xif");
+		xf.ReadPageTable();
+		int pic = ifd(xf, xf.getPageDescriptor(1).getOffset()).getSubIFDOffsets()[0];
+		b.putInt(entry(b, pic, 330) + 8, b.capacity() + 100);
+		ClientApp c = Viewer.open(write(b, "mask_past_end.xif"), "2");
+		assertEquals(200, Viewer.page(c, 1).getWidth(null));
+		Viewer.close(c);
+	}
+
+	/* The symbol library's table (e_tc.dump.txt: at 25418) moved to the file's end reads as before. */
+	@Test
+	public void symbolLibraryTableAtTheFilesEndIsRead() throws Exception
+	{
+		ByteBuffer b = copy("e_tc.xif");
+		int table = b.getInt(25418 + 6), end = b.capacity();
+		b = ByteBuffer.wrap(Arrays.copyOf(b.array(), end + 2 + 3 * 8 + 4)).order(ByteOrder.LITTLE_ENDIAN);
+		System.arraycopy(b.array(), table, b.array(), end, 2 + 3 * 8 + 4);
+		b.putInt(25418 + 6, end);
+		ClientApp c = Viewer.open("e_tc.xif", "1");
+		int[] px = Viewer.pixels(Viewer.page(c, 0));
+		Viewer.close(c);
+		c = Viewer.open(write(b, "symlib_at_end.xif"), "1");
+		assertArrayEquals(px, Viewer.pixels(Viewer.page(c, 0)));
+		Viewer.close(c);
+	}
+
+	/* A sample's bytes, for a test to break. */
+	static ByteBuffer copy(String sample) throws Exception
+	{
+		return ByteBuffer.wrap(Files.readAllBytes(Paths.get("samples/" + sample))).order(ByteOrder.LITTLE_ENDIAN);
+	}
+
+	/* Writes b as target/name and returns the name for Viewer.open. */
+	static String write(ByteBuffer b, String name) throws Exception
+	{
+		Files.write(Paths.get("target/" + name), b.array());
+		return "../target/" + name;
+	}
+
+	/* Where the entry with the tag stands in the IFD at ifd. */
+	static int entry(ByteBuffer b, int ifd, int tag)
+	{
+		int e = ifd + 2;
+		while ((b.getShort(e) & 0xffff) != tag)
+			e += 12;
+		return e;
 	}
 
 	static IFD ifd(XIFFFile xf, int offset) throws Exception

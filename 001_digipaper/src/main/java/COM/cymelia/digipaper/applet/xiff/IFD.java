@@ -116,6 +116,7 @@ public class IFD {
     protected int[] StripOffsets, StripByteCounts;
     protected int numStripOffsets;
     protected DelayedBuffer _StripOffsetsBuffer, _StripByteCountsBuffer;
+    protected int _StripOffsetsType, _StripByteCountsType;
 
     protected Vector strips;
 
@@ -212,7 +213,7 @@ public class IFD {
 	if (_XPosbuffer != null) {
 		try {
 			byte [] b = _XPosbuffer.GetData();
-			_x_position = tiff_file.GetLong(b, 0);
+			_x_position = tiff_file.GetLong(b, 0) / tiff_file.GetLong(b, 4);
 		}
 		catch (Exception e) { }
 		_XPosbuffer = null;
@@ -224,7 +225,7 @@ public class IFD {
 	if (_YPosbuffer != null) {
 		try {
 			byte [] b = _YPosbuffer.GetData();
-			_y_position = tiff_file.GetLong(b, 0);
+			_y_position = tiff_file.GetLong(b, 0) / tiff_file.GetLong(b, 4);
 		}
 		catch (Exception e) { }
 		_YPosbuffer = null;
@@ -257,14 +258,15 @@ public class IFD {
     }
 
     /** auxiliary function for reading StripOffsets and StripByteCounts */
-    protected int[] read_int_array(DelayedBuffer buf) {
+    protected int[] read_int_array(DelayedBuffer buf, int type) {
         if (buf == null) return null;
         int[] results = null;
         try {
             byte [] b = buf.GetData();
-            results = new int[b.length/4];
+            int unit = type == SHORT ? 2 : 4;
+            results = new int[b.length/unit];
             for (int i = 0; i < results.length; i++)
-                results[i] = tiff_file.GetLong(b, 4*i);
+                results[i] = unit == 2 ? tiff_file.GetShort(b, 2*i) : tiff_file.GetLong(b, 4*i);
         } catch (Exception e) {
             dbg.dprint("IFD::ImageLayer() exception caught reading value for a field.");
             e.printStackTrace();
@@ -275,7 +277,7 @@ public class IFD {
 
     protected int[] StripOffsets() {
         if (_StripOffsetsBuffer != null) {
-            StripOffsets = read_int_array(_StripOffsetsBuffer);
+            StripOffsets = read_int_array(_StripOffsetsBuffer, _StripOffsetsType);
             _StripOffsetsBuffer = null;
         }
         return StripOffsets;
@@ -283,7 +285,7 @@ public class IFD {
 
     protected int[] StripByteCounts() {
         if (_StripByteCountsBuffer != null) {
-            StripByteCounts = read_int_array(_StripByteCountsBuffer);
+            StripByteCounts = read_int_array(_StripByteCountsBuffer, _StripByteCountsType);
             _StripByteCountsBuffer = null;
         }
         return StripByteCounts;
@@ -455,7 +457,9 @@ public class IFD {
 			if (entry.Count == 0) break;
 			if (!isValidEntryCount(entry.Count))
 				throw new IOException( "subIFD with Count " +entry.Count);
-	      	sub_ifd_offsets = (int [])GetValue(entry, vt_l, tiff_file, val_ret_is_delayed_buffer);
+	      	Object subs = GetValue(entry, vt_l, tiff_file, val_ret_is_delayed_buffer);
+		sub_ifd_offsets = val_ret_is_delayed_buffer[0] ? read_int_array((DelayedBuffer) subs, LONG) : (int []) subs;
+		if (sub_ifd_offsets == null) throw new IOException("subIFD offsets unreadable");
 		break;
 
 	    case X_RESOLUTION:
@@ -519,6 +523,7 @@ public class IFD {
 	    case TILE_OFFSETS:
 	    case STRIP_OFFSETS:
 			val = GetValue(entry, vt_ls, tiff_file, val_ret_is_delayed_buffer);
+			_StripOffsetsType = entry.Type;
 			if (val_ret_is_delayed_buffer[0])
 				_StripOffsetsBuffer = (DelayedBuffer) val;
 			else
@@ -527,6 +532,7 @@ public class IFD {
 	    case TILE_BYTE_COUNTS:
 	    case STRIP_BYTE_COUNTS: {
 				val = GetValue(entry, vt_ls, tiff_file, val_ret_is_delayed_buffer);
+				_StripByteCountsType = entry.Type;
 				if (val_ret_is_delayed_buffer[0])
 					_StripByteCountsBuffer = (DelayedBuffer) val;
 				else

@@ -77,8 +77,12 @@ public class PageInfoReader implements CanBeNotified {
     dbg.dprint("PageInfoReader -- IFD at offset "+offset+" has compression type "+(ifd.Compression)
 	       , DebugInfoPrinter.DBUG_XIFF_VERBOSE);
 
-    if (!ii_getter.startGettingObject(this, ifd))
+    if (!ii_getter.startGettingObject(this, ifd)) {
+      synchronized (c) {	// no Update() will come for it
+	c.decrement();
+      }
       throw new XIFFException("unknown type of IFD");
+    }
     
     if (follow_next && ifd.NextIFD != 0) {      
       // follow the chain of next IFDs
@@ -193,9 +197,14 @@ public class PageInfoReader implements CanBeNotified {
 	    synchronized (page_vector) {
 	      page_vector.setElementAt(new Boolean(false), 0);
 	    }
+	    synchronized (c) {
+	      if (c.decrement() == 0)
+		sem.V();
+	    }
 	    return;
 	  }
 
+	    if (ifdi != null)	// a failed IFD has no image to mask
 	    ifds_trans.put(morphed_ifd, ifdi);
 	  }
 	}

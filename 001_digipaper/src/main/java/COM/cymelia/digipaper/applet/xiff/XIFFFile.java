@@ -261,7 +261,7 @@ public class XIFFFile extends TIFFFile
 	return true;
     }
 
-    public Hashtable Authors() throws XIFFException
+    public synchronized Hashtable Authors() throws XIFFException
     {
 	if (_authors != null) {
 	    return _authors;
@@ -275,14 +275,15 @@ public class XIFFFile extends TIFFFile
 	    byte[] buf = _author_dbuffer.GetData();
 	    int len = GetShort(buf, 0);
 	    _authors = new Hashtable();
-	    _author_dbuffer = RAFile.ReadRange(_author_offset + 2, 
+	    DelayedBuffer list_dbuffer = RAFile.ReadRange(_author_offset + 2, 
 						    len);
-	    buf = _author_dbuffer.GetData();
+	    buf = list_dbuffer.GetData();
 	    
 	    StringTokenizer st = new StringTokenizer(new String(buf, 0, 0, len),
 						     nullstr);
 	    
 	    if (st.countTokens() % 2 == 1) {
+		_authors = null;
 		throw(new XIFFException("Unbalanced Author list"));
 	    }
 	    
@@ -293,6 +294,7 @@ public class XIFFFile extends TIFFFile
 	    TIFFFile.dbg.dprint("XIFFFile: exception reading authors",
 			    DebugInfoPrinter.DBUG_ERROR);
 	    e.printStackTrace();
+	    _authors = null;
 	    throw(new XIFFException("Error reading authors") );
 	}
 	return _authors;
@@ -316,7 +318,7 @@ public class XIFFFile extends TIFFFile
 	    int ent_per_table = GetShort(buf, 2);
 	    int num_tables = GetShort(buf, 4);
 	    int table_offset = GetLong(buf, 6);
-	    int table_size = 6 + ent_per_table * 12;
+	    int table_size = 6 + ent_per_table * 8;
 	    DictionaryEntry entry;
 	    int cnt = 0;
 	    int i = 0;
@@ -325,12 +327,13 @@ public class XIFFFile extends TIFFFile
 	    Object other;
 
 	    for (j = 1; j <= num_tables; j++) {
-		_symlib_dbuffer = 
+		DelayedBuffer table_dbuffer = 
 		    RAFile.ReadRange(table_offset, table_size);
 		k = 0;
 		
-		buf = _symlib_dbuffer.GetData();
+		buf = table_dbuffer.GetData();
 		if (j != GetShort(buf, k)) {
+		    _sym_lib = null;
 		    throw(new XIFFException(new StringBuffer().
 					    append("Bad Dict table ordinal: ").
 					    append(GetShort(buf, k)).
@@ -346,6 +349,7 @@ public class XIFFFile extends TIFFFile
 		    entry.offset = GetLong(buf, k);
 		    k += 4;
 		    if ((other = _sym_lib.put(key, entry)) != null) {
+			_sym_lib = null;
 			throw(new XIFFException(new StringBuffer().
 						append("Repeated entry in DictTable ").
 						append(other).toString()));
@@ -362,6 +366,7 @@ public class XIFFFile extends TIFFFile
 	    TIFFFile.dbg.dprint("XIFFFile: exception reading symbol library",
 			    DebugInfoPrinter.DBUG_ERROR);
 	    e.printStackTrace();
+	    _sym_lib = null;
 	    throw(new XIFFException("Error reading SymLib"));
 	}
 	return _sym_lib;
