@@ -224,6 +224,7 @@ public class IFDInfo
 	    return false;
 	}
 
+	boolean drawn;
 	if (this._mask == null)
 	{
 	    float xs, ys;
@@ -231,7 +232,7 @@ public class IFDInfo
 	    xs = this.getScaleFactorX();
 	    ys = this.getScaleFactorY();
 
-	    return drawImage_simple (img_buffered, gr, c,
+	    drawn = drawImage_simple (img_buffered, gr, c,
 				     offset_x + this.getXpos(),
 				     offset_y + this.getYpos(),
 				     this.getWidth(), this.getHeight(),
@@ -247,7 +248,7 @@ public class IFDInfo
 	    xs2 = this._mask_xscale;
 	    ys2 = this._mask_yscale;
 
-	    return drawImage_masked (img_buffered, this._mask, 
+	    drawn = drawImage_masked (img_buffered, this._mask, 
 				     this._mask_xpos, this._mask_ypos,
 				     gr, c,
 				     offset_x + this.getXpos(),
@@ -255,6 +256,8 @@ public class IFDInfo
 				     this.getWidth(), this.getHeight(),
 				     xs1, ys1, xs2, ys2);
 	}
+	gr.dispose();
+	return drawn;
     }
 
     public boolean drawImage_masked (Image img_buffered, PackedImage mask,
@@ -313,7 +316,11 @@ public class IFDInfo
 				    0, 0,
 				    original_width, original_height,
 				    scale_factor_x1, scale_factor_y1))
+	    {
+		gr1.dispose();
 		return false;
+	    }
+	    gr1.dispose();
 
 	}
 
@@ -328,6 +335,7 @@ public class IFDInfo
 					mafwbc));
 	
 	/* Wait for the image transformations to complete. */
+	this.error_preparing_image = false;
 	if (! c.prepareImage (img_buffered2, this))
 	{
 	    sem.P();
@@ -365,6 +373,7 @@ public class IFDInfo
 		   + scaled_height + ")...", DebugInfoPrinter.DBUG_GRAPHICS_VERBOSE);
 
 	/* Wait for the image transformations to complete. */
+	this.error_preparing_image = false;
 	if (! c.prepareImage (img_buffered, this))
 	{
 	    sem.P();

@@ -145,6 +145,7 @@ public class IFDInfoJPEG
 						  target);
 		if (decomp_image == null) {
 		    dbg.dprint("IFDInfoJPEG::toImage() -- problem decompressing a tile of a JPEG'ed image.", DebugInfoPrinter.DBUG_ERROR);
+		    g.dispose();
 		    return false;
 		}
 		int strip_height = ifd.getRowsInStrip(i);
@@ -159,6 +160,7 @@ public class IFDInfoJPEG
 		y += strip_height * yscale;
 	    }
 
+	    g.dispose();
 	    return true;
 	}
 	else {
@@ -172,6 +174,7 @@ public class IFDInfoJPEG
                                                   target);
 		if (decomp_image == null) {
 		    dbg.dprint("IFDInfoJPEG::toImage() -- problem decompressing a tile of a JPEG'ed image.", DebugInfoPrinter.DBUG_ERROR);
+		    g.dispose();
 		    return false;
 		}
 		strip_height = ifd.getRowsInStrip(i);
@@ -183,6 +186,7 @@ public class IFDInfoJPEG
 		y += strip_height * yscale;
 	    }
 
+	    g.dispose();
 	    return true;
 	}
     }

@@ -60,6 +60,7 @@ public class PageInfoBlankPage extends PageInfo {
         }
         g.setColor(Color.white);
         g.fillRect(0,0,pageWidth,pageHeight);
+        g.dispose();
         return i;
     }
 
