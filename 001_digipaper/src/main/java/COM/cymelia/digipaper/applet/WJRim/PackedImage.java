@@ -99,8 +99,11 @@ public class PackedImage extends WJRImage {
 	/* Writes a PBM (P4) file. */
 	public void save(File f) throws IOException {
 		OutputStream out = new FileOutputStream(f);
-		save(out);
-		out.close();
+		try {
+			save(out);
+		} finally {
+			out.close();
+		}
 	}
 
 	public void save(OutputStream out) throws IOException {

@@ -39,6 +39,7 @@ public class IFDInfoBinaryImage_getter extends IFDInfo_getter {
 			;
 	    }
 	}
+	if (buf == null) return null;
 	
 	/* create the PackedImage
 	 */
@@ -69,6 +70,7 @@ public class IFDInfoBinaryImage_getter extends IFDInfo_getter {
 
 		
 	if (numStrips == 1) {
+	    if (ifd.getStrip(0) == null) return null;
 	    try {
 		p_whole_image = new PackedImage(ifd.getStrip(0),
 						0,
