@@ -8,6 +8,10 @@ import COM.cymelia.digipaper.applet.xiff.XIFFFile;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
@@ -131,6 +135,25 @@ public class PageKindsTest
 		}
 	}
 
+	/* Broken token pages, made from e_tc.xif. Page 3's colour block with its background
+	   set to be a sampled image that does not decode: the page is drawn without it. */
+	@Test
+	public void colourBlockWithABrokenSampledBackgroundIsDrawn() throws Exception
+	{
+		byte[] f = Files.readAllBytes(Paths.get("samples/e_tc.xif"));
+		ByteBuffer b = ByteBuffer.allocate(f.length + 84).order(ByteOrder.LITTLE_ENDIAN).put(f);
+		b.put(f, 25104, 67).putShort((short) 1).putInt(11).putInt(1).put((byte) 8).put((byte) 11).put((byte) 0).put("junk".getBytes());
+		b.putInt(25378, 84).putInt(25382, f.length);	// dictionary 0, moved to the end with one sampled image
+		b.put(24376, (byte) (f[24376] | 1));	// page 3: bg_is_jpeg
+		ClientApp c = Viewer.open(write("e_tc_bad_jpeg.xif", b.array()), "3");
+		int[] px = Viewer.pixels(Viewer.page(c, 2));
+		int red = 0;
+		for (int i = 0; i < px.length; i++)
+			if ((px[i] & 0xffffff) == 0xff0000) red++;
+		assertTrue(red > 100);
+		Viewer.close(c);
+	}
+
 	/* Each broken page shows the program's error page, and paging on still works. */
 	@Test
 	public void brokenPagesShowErrorPagesAndTheNextPageOpens() throws Exception
@@ -156,6 +179,13 @@ public class PageKindsTest
 		Viewer.press(c.commandBar.prev, "<");
 		assertEquals(320, Viewer.page(c, 2).getWidth(null));
 		Viewer.close(c);
+	}
+
+	/* Writes a changed copy of a sample into target/ and gives its name as Viewer.open takes it. */
+	static String write(String name, byte[] b) throws Exception
+	{
+		Files.write(Paths.get("target", name), b);
+		return "../target/" + name;
 	}
 
 	static IFD ifd(XIFFFile xf, int offset) throws Exception

@@ -238,7 +238,7 @@ public class IFDInfoPosBlockColor extends IFDInfoPosBlock
 		}
 		else {
 			g.setColor(new Color( convertColor(bgColor) ));
-			g.fillRect(xpos, ypos, xpos + width, ypos + height);
+			g.fillRect(xpos, ypos, width, height);
 		}
 		
 		int len = pos.length;
@@ -331,12 +331,12 @@ public class IFDInfoPosBlockColor extends IFDInfoPosBlock
 				
 				
 				byte[] new_raster_data =
-					new byte [width * (height - samp_image_top_position_pixel)];
+					new byte [width * (height + ypos - samp_image_top_position_pixel)];
 				
 				do {	// initialize it
 					tokDec.mAllToks[pos[bot_position_not_drawn].tok].blat(new_raster_data,
 											width,
-											pos[bot_position_not_drawn].x,
+											pos[bot_position_not_drawn].x - xpos,
 											pos[bot_position_not_drawn].y - samp_image_top_position_pixel,
 											(byte) pos[bot_position_not_drawn].colorindex);
 					
@@ -347,17 +347,21 @@ public class IFDInfoPosBlockColor extends IFDInfoPosBlock
 				Image sub_color_image =
 					comp.createImage(new MemoryImageSource
 									 (width,
-									  height - samp_image_top_position_pixel,
+									  height + ypos - samp_image_top_position_pixel,
 									  color_model,
 									  new_raster_data,
 									  0,
 									  width));
 				
-				g.drawImage(sub_color_image, 0,
+				g.drawImage(sub_color_image, xpos,
 							samp_image_top_position_pixel,
 							comp);
 				
 			}
+		}
+		for (i=0; i<len; ++i) {
+			pos[i].x -= xpos;
+			pos[i].y -= ypos;
 		}
 		return true;
 	}
@@ -374,11 +378,13 @@ public class IFDInfoPosBlockColor extends IFDInfoPosBlock
 								 int height) {
 		
 		// release the waiting renderer once the image or a frame is complete
+		// (or the image has failed: then no more bits will come)
 		
 		if  ( ( infoflags & ImageObserver.ALLBITS) ==
 			  ImageObserver.ALLBITS ||
 			  ( infoflags & ImageObserver.FRAMEBITS ) ==
-			  ImageObserver.FRAMEBITS) {
+			  ImageObserver.FRAMEBITS ||
+			  ( infoflags & (ImageObserver.ERROR | ImageObserver.ABORT) ) != 0) {
 			sem.V();
 		}
 		
