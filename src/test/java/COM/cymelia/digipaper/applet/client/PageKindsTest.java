@@ -12,6 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Vector;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
@@ -152,6 +153,30 @@ public class PageKindsTest
 			if ((px[i] & 0xffffff) == 0xff0000) red++;
 		assertTrue(red > 100);
 		Viewer.close(c);
+	}
+
+	/* Page 1's position block with another version number: the reader reports it once,
+	   with the error page, and does not go on to hand over a block for the same IFD. */
+	@Test
+	public void positionBlockOfAnotherVersionIsReportedOnce() throws Exception
+	{
+		byte[] f = Files.readAllBytes(Paths.get("samples/e_tc.xif"));
+		f[24802] = 1;
+		final Vector thrown = new Vector();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.addElement(e));
+		try
+		{
+			ClientApp c = Viewer.open(write("e_tc_bad_version.xif", f), "1");
+			assertEquals(200, Viewer.page(c, 0).getWidth(null));
+			Thread.sleep(1000);
+			assertEquals("[]", thrown.toString());
+			Viewer.close(c);
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 
 	/* Each broken page shows the program's error page, and paging on still works. */

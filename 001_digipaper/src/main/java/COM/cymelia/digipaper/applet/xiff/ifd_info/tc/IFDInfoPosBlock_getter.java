@@ -104,15 +104,11 @@ public class IFDInfoPosBlock_getter extends IFDInfo_getter {
 		byte[] buffer = ifd.getImageData();
 		
 		if (buffer == null) {
-			recipient.Update(true,
-						 ifd,
-						 new IFDInfo(ifd, "error reading position block from file"));
+			throw new XIFFException("error reading position block from file");
 		}
 		
 		if (buffer[0] != CUR_VERSION_NUMBER_FOR_POS_BLOCK) {
-			recipient.Update(true,
-							 ifd,
-							 new IFDInfo(ifd, "Bad position block version: " + buffer[0]));
+			throw new XIFFException("Bad position block version: " + buffer[0]);
 		}
 
 		IFDInfoPosBlock rv;
