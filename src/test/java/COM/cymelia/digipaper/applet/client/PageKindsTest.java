@@ -12,6 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Vector;
 import javax.imageio.ImageIO;
 import org.junit.Test;
@@ -60,6 +61,50 @@ public class PageKindsTest
 			}
 		assertTrue(set > 30000 && set < 60000);
 		Viewer.close(c);
+	}
+
+	/* Page 1 of d_mrc.xif with its selector layer made of several masks: a small one
+	   (425x100 at 425,500) put before the page-sized one, then the left and the right
+	   half of the page. No strip between their edges is left uncovered, and the
+	   foreground shows wherever one of them is set. */
+	@Test
+	public void selectorLayersOfSeveralMasksShowTheForegroundWhereAnyIsSet() throws Exception
+	{
+		for (int layout = 0; layout < 2; layout++)
+		{
+			byte[] f = Files.readAllBytes(Paths.get("samples/d_mrc.xif"));
+			ByteBuffer b = ByteBuffer.allocate(f.length + 140000).order(ByteOrder.LITTLE_ENDIAN).put(f);
+			if (layout == 0)	// page's sub-IFD: the small mask, then the old one, 2nd in layer 2
+				b.putInt(41018 + 8, mask(b, 425, 500, 425, 100, 0, 21840)).putInt(21998 + 8, 2 | 1 << 16);
+			else
+				b.putInt(41018 + 8, mask(b, 0, 0, 425, 1100, 0, mask(b, 425, 0, 425, 1100, 1, 19668)));
+			ClientApp c = Viewer.open(write("d_mrc_masks.xif", Arrays.copyOf(b.array(), b.position())), "1");
+			Image img = Viewer.page(c, 0);
+			assertEquals(850, img.getWidth(null));
+			BufferedImage fore = jpeg(ifd(((LimitedAccessCommandBar) c.commandBar).curFile, 19668));
+			int[] px = Viewer.pixels(img);
+			for (int y = layout == 0 ? 500 : 0; y < (layout == 0 ? 600 : 1100); y++)
+				for (int x = layout == 0 ? 425 : 0; x < 850; x++)
+					same("layout " + layout + " at " + x + "," + y, fore.getRGB(x / 2, y / 2), px[y * 850 + x]);
+			Viewer.close(c);
+		}
+	}
+
+	/* Appends to b an uncompressed mask IFD of d_mrc.xif's resolution, all set, w x h at
+	   (x, y), index i in layer 2, followed by IFD next; returns its offset. */
+	static int mask(ByteBuffer b, int x, int y, int w, int h, int i, int next)
+	{
+		int at = b.position(), data = at + 2 + 15 * 12 + 4, bytes = (w + 7) / 8 * h;
+		int[][] entries = { {256, 4, w}, {257, 4, h}, {258, 3, 1}, {259, 3, 1}, {262, 3, 0}, {273, 4, data + 16},
+			{277, 3, 1}, {278, 4, h}, {279, 4, bytes}, {282, 5, 21824}, {283, 5, 21832}, {286, 5, data},
+			{287, 5, data + 8}, {296, 3, 2}, {34732, 3, 2 | i << 16} };
+		b.putShort((short) entries.length);
+		for (int[] e : entries)
+			b.putShort((short) e[0]).putShort((short) e[1]).putInt(e[0] == 34732 ? 2 : 1).putInt(e[2]);
+		b.putInt(next).putInt(x).putInt(1).putInt(y).putInt(1);
+		for (int k = 0; k < bytes; k++)
+			b.put((byte) -1);
+		return at;
 	}
 
 	/* Token positions (x, y, token) and token sizes from e_tc.dump.txt. */

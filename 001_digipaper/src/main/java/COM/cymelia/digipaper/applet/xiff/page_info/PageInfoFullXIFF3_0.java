@@ -199,7 +199,7 @@ public class PageInfoFullXIFF3_0 extends PageInfoBlankPage {
             edges.addElement(new Pair_IFD_boolean(a_ifd,true));
             edges.addElement(new Pair_IFD_boolean(a_ifd,false));
         }
-        QuickSortVector.Sort(edges,1,index_into_ifd_infos,ycoord_edge_comp);
+        QuickSortVector.Sort(edges,ycoord_edge_comp);
         int s = 2*index_into_ifd_infos - 1;
         for (i=0;i<s;i++) {
           if (fill_uncovered_regions_helper(p_img,g_xcoord,edges,i)==false) {
@@ -308,6 +308,11 @@ public class PageInfoFullXIFF3_0 extends PageInfoBlankPage {
                 biggest_mask = c_ifd_info;
             }
         }
+        IFD b_ifd = (biggest_mask == null) ? null : biggest_mask.getIFD();
+        if ((b_ifd != null) && ((b_ifd.XPosition() != lowest_x_coord) || (b_ifd.YPosition() != lowest_y_coord) ||
+            (b_ifd.ImageWidth != highest_x_coord-lowest_x_coord) || (b_ifd.ImageLength != highest_y_coord-lowest_y_coord))) {
+            biggest_mask = null; // no one mask covers the bounding box of them all
+        }
         PackedImage new_packed_img = null;
         if ((highest_x_coord > primary_ifd.ImageWidth) || (highest_y_coord > primary_ifd.ImageLength)) {
             dbg.dprint("PageInfoFullXIFF3_0 -- a selector layer is bigger than the primary ifd for this page (we aren't handling that situation now).",DebugInfoPrinter.DBUG_ERROR);
@@ -334,15 +339,15 @@ public class PageInfoFullXIFF3_0 extends PageInfoBlankPage {
                 }
 
         }
-        if (!fill_uncovered_regions(new_packed_img,lowest_x_coord,layer_to_get)) {
+        if (!fill_uncovered_regions(new_packed_img,lowest_x_coord,layer_to_get+1)) {
             dbg.dprint("Couldn't fill in uncovered regions in a selector layer (doing that is not supported currently).  Bailing!",DebugInfoPrinter.DBUG_ERROR);
             return null;
         }
         return_val[0] = (Object) new_packed_img;
         return_val[1] = (Object) new Integer(lowest_x_coord);
         return_val[2] = (Object) new Integer(lowest_y_coord);
-        return_val[3] = new Float(biggest_mask.getScaleFactorX());
-        return_val[4] = new Float(biggest_mask.getScaleFactorY());
+        return_val[3] = new Float(x_scale);
+        return_val[4] = new Float(y_scale);
         return return_val;
     }
 
@@ -450,8 +455,10 @@ public class PageInfoFullXIFF3_0 extends PageInfoBlankPage {
                                                c_selector_layer_mask.height,
                                                last_mask_x_scale,
                                                last_mask_y_scale))==false) {
+                    page_image_g.dispose();
                     return false;
                 }
+                page_image_g.dispose();
             }
 
             if (imagesLeftToRender()==false) {
