@@ -81,7 +81,7 @@ public class PageInfoStraightDigipaper extends PageInfoBlankPage {
 	    if (err == false)
 		err = (pos_block.renderImage(drawhere, i, 0, 0) == false);
 	}
-	if (err == true) {
+	if (err == true || pos_block.getErrorMessage() != null) {
 	    PageInfoFakePage errorpage = new PageInfoFakePage("Problem rendering position block");
 	    return errorpage.toImage(drawhere);
 	}

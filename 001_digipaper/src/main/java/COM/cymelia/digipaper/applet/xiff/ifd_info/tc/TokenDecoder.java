@@ -28,6 +28,7 @@ public class TokenDecoder {
       iAmGray = true;
     }
     for (int j = 0; j < dicts.length; j++) {
+      if(dicts[j].toks_bp2 != null) iAmGray = true;	// gray if any is; the others' black tokens go in both planes
       if(dicts[j].jpeg_buffers != null) {
 	jpegcount += dicts[j].jpeg_buffers.length;
       }
@@ -53,7 +54,7 @@ public class TokenDecoder {
       usepos = usepos + dicts[j].uses.length;
       System.arraycopy(dicts[j].toks, 0, mAllToks, tokspos, dicts[j].toks.length);
       if(iAmGray) {
-	System.arraycopy(dicts[j].toks_bp2, 0, mAllToks_bp2, tokspos, dicts[j].toks_bp2.length);
+	System.arraycopy(dicts[j].toks_bp2 != null ? dicts[j].toks_bp2 : dicts[j].toks, 0, mAllToks_bp2, tokspos, dicts[j].toks.length);
       }
       tokspos = tokspos + dicts[j].toks.length;
     }
