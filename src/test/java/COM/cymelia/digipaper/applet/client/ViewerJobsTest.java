@@ -127,7 +127,10 @@ public class ViewerJobsTest
 		assertEquals("Error: #nosuch not found.", c.message.getText());
 		assertEquals("2", bar.pageNo.getText());
 		assertEquals(1, cv.curPageNo);
-		bar.DoOpenFile("samples/f_errors.xif", "1");	// page 4's IFD cannot be read: no annotation header
+		byte[] b = java.nio.file.Files.readAllBytes(new java.io.File("samples/c_annot.xif").toPath());
+		b[3850] = 1;		// page 2's IFD past the file's end: no annotation header
+		java.nio.file.Files.write(new java.io.File("target/page2_past_end.xif").toPath(), b);
+		bar.DoOpenFile("target/page2_past_end.xif", "1");
 		loaded(0);
 		type("nosuch");
 		assertEquals("Error: #nosuch not found.", c.message.getText());

@@ -498,6 +498,7 @@ public class LimitedAccessCommandBar
 	    getPage( page );
 	    // let the imageCanvas know about us
 	    viewer.imageCanvas.newFile(render, numOfPages);
+	    viewer.imageCanvas.repaint();	// its first page may have come before newFile
 	    viewer.curFile = curFile;
 
 	    if( null != anchor )
