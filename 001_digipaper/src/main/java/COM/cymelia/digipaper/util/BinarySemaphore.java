@@ -19,8 +19,10 @@ class BinarySemaphore implements Semaphore
 	} // -------------------------- constructor:BinarySemaphore ----------------
 
 	public synchronized void P()
-	{	if(!flag)	try { wait(); } catch(InterruptedException e) { }
+	{	boolean interrupted = false;
+		while(!flag)	try { wait(); } catch(InterruptedException e) { interrupted = true; }
 		flag = false;
+		if(interrupted) Thread.currentThread().interrupt();
 
 	} // ---------------------------------------------------- P() --------------
 

@@ -15,8 +15,10 @@ class GeneralSemaphore implements Semaphore
 	public GeneralSemaphore(long c) { count = c; }
 
 	public synchronized void P()
-	{	if(count == 0)	try { wait(); } catch(InterruptedException e) { }
+	{	boolean interrupted = false;
+		while(count == 0)	try { wait(); } catch(InterruptedException e) { interrupted = true; }
 		count = count-1;
+		if(interrupted) Thread.currentThread().interrupt();
 
 	} // ---------------------------------------------------- P() --------------
 
