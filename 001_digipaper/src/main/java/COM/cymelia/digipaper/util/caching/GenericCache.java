@@ -67,6 +67,7 @@ public class GenericCache implements CanCacheObjects,
 	if (diff > 0) {
 	    for(int i=0;i<diff;i++) flushSomeObject();
 	}
+	this.max_num_objects_in_cache = max_num_objects_in_cache;
     }
 
     /**
@@ -205,6 +206,8 @@ public class GenericCache implements CanCacheObjects,
 		
 		
 		Object t[];
+		// a key set again keeps one place in the queue
+		if (find_and_remove_from_queue(key, false) != null) num_elts_cached--;
 		if (num_elts_cached == max_num_objects_in_cache) {
 			t = flushLastObject();
 	    }
