@@ -57,9 +57,11 @@ public class GenericGetter implements CanGetObjects {
 		o = enu.nextElement();
 		((CanGetObjects)getters.get(o)).stopGettingObject(recipient, o);
 	    }
+	    getters.clear();
 	    return;
 	}
-	((CanGetObjects)getters.get(key)).stopGettingObject(recipient, key);
+	CanGetObjects getter = (CanGetObjects)getters.remove(key);
+	if (getter != null) getter.stopGettingObject(recipient, key);
     }
     
     //--------------------------------------------------------
