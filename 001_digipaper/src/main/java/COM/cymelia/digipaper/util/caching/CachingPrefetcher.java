@@ -94,6 +94,7 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
 	if (grecip != null) {
 	    if (notified == null) return;
 	    grecip.remove(notified);
+	    keys_get.remove(notified);
 	    if (!grecip.isEmpty()) return;
 	}
 	// if we are here, then we are free to stop
@@ -113,7 +114,7 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
 	    keys_get.remove(notified);
 	}
 	gctop_dprint("::stop_a_getter() DECREMENTing num_getters");
-	num_getters--;
+	synchronized (this) { num_getters--; notify(); }
     }
     
     
@@ -200,8 +201,8 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
 	if (getter != null) {
 	    gctop_dprint(new StringBuffer("::startGettingObject() already getting object corresponding to key ").
 			 append(key.toString()).append(" with getter ").append(getter.toString()).append(".").toString());
+	    keys_get.put(notified,key);
 	    if (add_to_hashtable_in_recipients(key,notified)) {
-		keys_get.put(notified,key);
 		all_getters.remove(key);
 		getters_prefetch.flushObject(key); 
 		all_getters.put(key, getter);
@@ -223,7 +224,7 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
 	// if all getters are busy and none is prefetching, wait
 	// before starting another one
 
-	if (num_getters == max_num_getters && getters_prefetch.numObjectsInCache()==0) {
+	while (num_getters == max_num_getters && getters_prefetch.numObjectsInCache()==0) {
 	    gctop_dprint("::startGettingObject() about to wait...");
 	    try { 
 		wait();
@@ -245,7 +246,7 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
 
     public void stopGettingObject(CanBeNotified notif, Object key) {
 
-	if (keys_get.get(notif)==null) notif=null; // then we must be prefetching it
+	if (!key.equals(keys_get.get(notif))) notif=null; // then we must be prefetching it
 	stop_a_getter(notif, key, true);
     }
 
@@ -284,11 +285,9 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
     //--------------------------------------------------------
 
     public synchronized void Update(boolean success, Object key, Object o) {
-	if (!success) return;
-	
 	gctop_dprint("::Update() starts.");
 	
-	cache.setObject(key,o);
+	if (success) cache.setObject(key,o);
 	Hashtable grecip = (Hashtable)recipients.remove(key);
 
 	all_getters.remove(key);
@@ -301,7 +300,7 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
 	    while (enu.hasMoreElements()) {
 		CanBeNotified recipient = (CanBeNotified)enu.nextElement();
 		keys_get.remove(recipient);
-		recipient.Update(true,key,o);
+		recipient.Update(success,key,o);
 	    }
 	} else {
 	    gctop_dprint("::Update() we were prefetching.");
