@@ -4,6 +4,14 @@ import static org.junit.Assert.*;
 
 import COM.cymelia.digipaper.applet.xiff.IFD;
 import COM.cymelia.digipaper.applet.xiff.XIFFFile;
+import COM.cymelia.digipaper.util.BinarySemaphore;
+import COM.cymelia.digipaper.util.CanBeNotified;
+import COM.cymelia.digipaper.util.CanGetObjects;
+import COM.cymelia.digipaper.util.GeneralSemaphore;
+import COM.cymelia.digipaper.util.Semaphore;
+import COM.cymelia.digipaper.util.caching.CachingPrefetcher;
+import COM.cymelia.digipaper.util.caching.CanProduceGetters;
+import COM.cymelia.digipaper.util.caching.GenericCache;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -100,6 +108,88 @@ public class ClientAppTest
 			assertTrue(black > 1000);
 		}
 		Viewer.close(c);
+	}
+
+	/* The semaphores the page threads wait on, and a cache and a prefetcher
+	   joined as CacheSystemCreator joins them, over getters that report
+	   only when the test says so. */
+	@Test
+	public void cachingAndSemaphoreRules() throws Exception
+	{
+		holdsUntilV(new BinarySemaphore());
+		holdsUntilV(new GeneralSemaphore());
+
+		GenericCache cache = new GenericCache(2);	// a key set again holds one place
+		cache.setObject("a", "1"); cache.setObject("a", "2"); cache.setObject("b", "3"); cache.setObject("c", "4");
+		assertEquals(2, cache.numObjectsInCache());
+		assertEquals("4", cache.getObject("c"));
+		cache.setMaxNumObjectsInCache(1);		// a lowered limit stays
+		cache.setObject("d", "5");
+		assertEquals(1, cache.numObjectsInCache());
+
+		final Jobs jobs = new Jobs();
+		final CachingPrefetcher one = new CachingPrefetcher(jobs, new GenericCache(4), true, 1);
+		Asker a = new Asker(), b = new Asker(), c = new Asker();
+		one.startGettingObject(a, "k");
+		one.Update(false, "k", null);			// a failed get is told and frees its getter
+		assertEquals(Boolean.FALSE, a.success);
+		one.startGettingObject(a, "k");
+		final Asker w = new Asker();
+		Thread t = new Thread(() -> one.startGettingObject(w, "j"));
+		t.setDaemon(true);
+		t.start();
+		Thread.sleep(200);
+		assertTrue(t.isAlive());			// waits for the only getter
+		one.stopGettingObject(a, "k");
+		t.join(2000);
+		assertFalse(t.isAlive());
+
+		CachingPrefetcher two = new CachingPrefetcher(jobs, new GenericCache(4), true, 2);
+		two.startGettingObject(b, "k");
+		two.startGettingObject(c, "k");
+		two.stopGettingObject(b, "k");			// b leaves while c waits, then asks again
+		two.startGettingObject(b, "k");
+		two.Update(true, "k", "K");
+		assertEquals("K", b.object);
+		two.prefetchObject("p");
+		two.startGettingObject(b, "x");
+		two.stopGettingObject(b, "p");			// a stopped prefetch leaves b's own job
+		two.startGettingObject(b, "y");
+		assertTrue(jobs.stopped.containsKey("x"));
+	}
+
+	static void holdsUntilV(final Semaphore s) throws Exception
+	{
+		final boolean[] kept = new boolean[1];
+		Thread t = new Thread(() -> { s.P(); kept[0] = Thread.currentThread().isInterrupted(); });
+		t.setDaemon(true);
+		t.start();
+		Thread.sleep(100);
+		t.interrupt();
+		t.join(300);
+		assertTrue(t.isAlive());			// an interrupt is no V()
+		s.V();
+		t.join(2000);
+		assertTrue(kept[0]);
+	}
+
+	static class Jobs implements CanProduceGetters
+	{
+		java.util.Hashtable stopped = new java.util.Hashtable();
+		public CanGetObjects newGetter(Object wait)
+		{
+			return new CanGetObjects() {
+				public boolean startGettingObject(CanBeNotified n, Object key) { return true; }
+				public void stopGettingObject(CanBeNotified n, Object key) { stopped.put(key, key); }
+			};
+		}
+	}
+
+	static class Asker implements CanBeNotified
+	{
+		Boolean success;
+		Object object;
+		public void Update(boolean ok, Object key, Object o) { success = Boolean.valueOf(ok); object = o; }
 	}
 
 	/* Decodes one G4 strip with the JDK's own TIFF reader. */
