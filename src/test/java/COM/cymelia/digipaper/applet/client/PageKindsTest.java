@@ -209,7 +209,7 @@ public class PageKindsTest
 		f[24802] = 1;
 		final Vector thrown = new Vector();
 		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.addElement(e));
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { if (!(e instanceof ThreadDeath)) thrown.addElement(e); });	// ThreadDeath: a getter stopped, as the JVM ignores it
 		try
 		{
 			ClientApp c = Viewer.open(write(ByteBuffer.wrap(f), "e_tc_bad_version.xif"), "1");
