@@ -205,14 +205,14 @@ public class PageKindsTest
 	@Test
 	public void positionBlockOfAnotherVersionIsReportedOnce() throws Exception
 	{
-		byte[] f = Files.readAllBytes(Paths.get("samples/e_tc.xif"));
-		f[24802] = 1;
+		ByteBuffer b = copy("e_tc.xif");
+		b.put(24802, (byte) 1);
 		final Vector thrown = new Vector();
 		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { if (!(e instanceof ThreadDeath)) thrown.addElement(e); });	// ThreadDeath: a getter stopped, as the JVM ignores it
 		try
 		{
-			ClientApp c = Viewer.open(write(ByteBuffer.wrap(f), "e_tc_bad_version.xif"), "1");
+			ClientApp c = Viewer.open(write(b, "e_tc_bad_version.xif"), "1");
 			assertEquals(200, Viewer.page(c, 0).getWidth(null));
 			Thread.sleep(1000);
 			assertEquals("[]", thrown.toString());

@@ -127,10 +127,9 @@ public class ViewerJobsTest
 		assertEquals("Error: #nosuch not found.", c.message.getText());
 		assertEquals("2", bar.pageNo.getText());
 		assertEquals(1, cv.curPageNo);
-		byte[] b = java.nio.file.Files.readAllBytes(new java.io.File("samples/c_annot.xif").toPath());
-		b[3850] = 1;		// page 2's IFD past the file's end: no annotation header
-		java.nio.file.Files.write(new java.io.File("target/page2_past_end.xif").toPath(), b);
-		bar.DoOpenFile("target/page2_past_end.xif", "1");
+		java.nio.ByteBuffer b = PageKindsTest.copy("c_annot.xif");
+		b.put(3850, (byte) 1);		// page 2's IFD past the file's end: no annotation header
+		bar.DoOpenFile("samples/" + PageKindsTest.write(b, "page2_past_end.xif"), "1");
 		loaded(0);
 		type("nosuch");
 		assertEquals("Error: #nosuch not found.", c.message.getText());
@@ -337,13 +336,11 @@ public class ViewerJobsTest
 		{
 		}
 		assertTrue(c.message.getText().startsWith("Could not open file"));
-		byte[] b = java.nio.file.Files.readAllBytes(new java.io.File("samples/c_annot.xif").toPath());
-		b[22] = 0;		// its first extension, the page table, of an unknown kind: no page count
-		java.io.File broken = new java.io.File("target/no_page_table.xif");
-		java.nio.file.Files.write(broken.toPath(), b);
+		java.nio.ByteBuffer b = PageKindsTest.copy("c_annot.xif");
+		b.put(22, (byte) 0);		// its first extension, the page table, of an unknown kind: no page count
 		try
 		{
-			bar.DoOpenFile(broken.getPath(), "1");
+			bar.DoOpenFile("samples/" + PageKindsTest.write(b, "no_page_table.xif"), "1");
 			fail("opened a file without page table");
 		}
 		catch (Exception e)
