@@ -97,7 +97,7 @@ public class IFD {
 
     int [] sub_ifd_offsets;
     Entry annotEntry;
-    int _x_position, _y_position;
+    int _x_position = TIFF_INVALIDVAL, _y_position = TIFF_INVALIDVAL;	// until a position tag is read
     Rational _XResolution, _YResolution;
 
     DelayedBuffer _XPosbuffer, _YPosbuffer;
@@ -218,7 +218,7 @@ public class IFD {
 		catch (Exception e) { }
 		_XPosbuffer = null;
 	}
-	return _x_position;
+	return _x_position == TIFF_INVALIDVAL ? 0 : _x_position;
     }
 
     public int YPosition() {
@@ -230,7 +230,7 @@ public class IFD {
 		catch (Exception e) { }
 		_YPosbuffer = null;
 	}
-	return _y_position;
+	return _y_position == TIFF_INVALIDVAL ? 0 : _y_position;
     }
 
     public Rational XResolution() {
@@ -434,6 +434,7 @@ public class IFD {
 	if (ResolutionUnit != TIFF_INVALIDVAL) {
 		str += "Resolution Unit " + ResolutionUnit + "\n";
 	}
+	XPosition(); YPosition();	// reads delayed positions, as XResolution() does
 	if (_x_position != TIFF_INVALIDVAL) {
 		str += "X Position " + _x_position + "\n";
 	}
