@@ -295,13 +295,13 @@ public class LimitedAccessCommandBar
 	last.enable();
     }
 
-    public void DoPreviewChoice( String prev )
+    public void DoPreviewChoice( String choice )
     {
 	preview.select (TN_DEFAULT);
-	if (prev.equals (TN_VIEWER))
+	if (choice.equals (TN_VIEWER))
 	    DoPreview();
 	else
-	if (prev.equals (TN_WINDOW))
+	if (choice.equals (TN_WINDOW))
 	    DoPreviewWindow();
     }
 

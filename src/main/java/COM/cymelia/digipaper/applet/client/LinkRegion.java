@@ -158,7 +158,7 @@ public class LinkRegion {
 	if( !highlight )
 	    return;
 
-	if (hlColor == null) g.setColor(Color.red);
+	if (hlColor == null) g.setColor(HIGHLIGHT_COLOR);
 	else g.setColor( hlColor );
 
 	switch (displayMode)

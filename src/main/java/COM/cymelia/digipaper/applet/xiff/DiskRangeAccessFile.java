@@ -15,9 +15,9 @@ public class DiskRangeAccessFile implements RangeAccessFile {
     /** @param filename the name of a file on disk */
     public DiskRangeAccessFile(String filename) throws IOException { RAFile = new RandomAccessFile(filename, "r"); }
 
-    public synchronized DelayedBuffer ReadRange(int i, int len) throws IOException {
- 	if (i < 0 || len < 0 || (long) i + len > RAFile.length()) throw new EOFException();
- 	byte [] result = new byte[len]; RAFile.seek(i); RAFile.readFully(result, 0, len); return new SimpleDelayedBuffer(result);
+    public synchronized DelayedBuffer ReadRange(int offset, int len) throws IOException {
+ 	if (offset < 0 || len < 0 || (long) offset + len > RAFile.length()) throw new EOFException();
+ 	byte [] result = new byte[len]; RAFile.seek(offset); RAFile.readFully(result, 0, len); return new SimpleDelayedBuffer(result);
     }
 
 }

@@ -127,7 +127,7 @@ public class IFD {
     // val_ret_is_delayed_buffer[0] tells which
     public static final Object GetValue(Entry entry, int [] ef_valid_types, TIFFFile tiff_file, boolean [] val_ret_is_delayed_buffer) throws IOException, TIFFException {
 	RangeAccessFile rangeAccessFile = tiff_file.RAFile;
-	boolean GWAD;
+	boolean is_delayed_buffer;
 	Object val;
 	int i;
 
@@ -144,32 +144,31 @@ public class IFD {
 			if (entry.Count <= 4) {
 				if (entry.Type == BYTE) {
 					val = (byte [])entry.Value;
-					GWAD = false;
+					is_delayed_buffer = false;
 				}
 				else {
-					String tmp = new String((byte [])entry.Value, 0);
-					val = tmp;
-					GWAD = false;
+					val = new String((byte [])entry.Value, 0);
+					is_delayed_buffer = false;
 				}
 			}
 			else {
 				val = rangeAccessFile.ReadRange(((Integer)entry.Value).intValue(), entry.Count);
-				GWAD = true;
+				is_delayed_buffer = true;
 				}
 			break;
 		case RATIONAL:
 				val = rangeAccessFile.ReadRange(((Integer)entry.Value).intValue(), rangeLength(entry.Count, 8));
-				GWAD = true;
+				is_delayed_buffer = true;
 
 			break;
 		case SHORT:
 			if (entry.Count <= 2) {
 				val = (int [])entry.Value;
-				GWAD = false;
+				is_delayed_buffer = false;
 			}
 			else {
 				val = rangeAccessFile.ReadRange(((Integer)entry.Value).intValue(), rangeLength(entry.Count, 2));
-				GWAD = true;
+				is_delayed_buffer = true;
 			}
 			break;
 		case LONG:
@@ -177,16 +176,16 @@ public class IFD {
 				int [] vals = new int [entry.Count];
 				vals[0] = ((Integer)entry.Value).intValue();
 				val = vals;
-				GWAD = false;
+				is_delayed_buffer = false;
 			}
 			else {
 				val = rangeAccessFile.ReadRange(((Integer)entry.Value).intValue(), rangeLength(entry.Count, 4));
-				GWAD = true;
+				is_delayed_buffer = true;
 			}
 			break;
 		default:			throw TIFFException._unknown_type();
 	}
-	val_ret_is_delayed_buffer[0] = GWAD;
+	val_ret_is_delayed_buffer[0] = is_delayed_buffer;
 
 	return val;
     }

@@ -139,8 +139,7 @@ public class PageInfoReader implements CanBeNotified {
 	page_vector.removeElementAt(0);
 	page_vector.removeElementAt(0);
 	page_vector.removeElementAt(0);
-        PageInfo pgInfo = (PageInfo) pi_getter.getObject(page_vector);
-	return pgInfo;
+        return (PageInfo) pi_getter.getObject(page_vector);
       }
     } catch (Exception ex) {
 	String msg = ex.getMessage() == null ? "" : ex.getMessage();
@@ -154,7 +153,7 @@ public class PageInfoReader implements CanBeNotified {
   
   public void Update(boolean ok, Object bingo, Object params) {
     IFD ifd = (IFD) bingo;
-    IFD morphed_ifd = null;
+    IFD mask_ifd = null;
     IFDInfo ifdi = (IFDInfo) params;
     Vector page_vector;
     
@@ -189,7 +188,7 @@ public class PageInfoReader implements CanBeNotified {
 	if (offsets[0] != 0) { // an offset of 0 means no mask
 	  synchronized (ifds_trans) {	// until the mask is listed, so its Update() finds it
 	  try {
-	    morphed_ifd = start_getting_an_IFDInfo(offsets[0], page_vector, c, false);
+	    mask_ifd = start_getting_an_IFDInfo(offsets[0], page_vector, c, false);
 	  } catch (XIFFException e) {
 	    dbg.dprint("PageInfoReader -- caught exception reading IFD for a transparency mask:"
 		       , DebugInfoPrinter.DBUG_ERROR);
@@ -205,7 +204,7 @@ public class PageInfoReader implements CanBeNotified {
 	  }
 
 	    if (ifdi != null)	// a failed IFD has no image to mask
-	    ifds_trans.put(morphed_ifd, ifdi);
+	    ifds_trans.put(mask_ifd, ifdi);
 	  }
 	}
       }

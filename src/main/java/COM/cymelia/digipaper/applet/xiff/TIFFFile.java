@@ -163,8 +163,8 @@ public class TIFFFile {
 	    pos += 4;
 
 	    switch (entry.Type) {
-	    case 1:
-	    case 2:
+	    case IFD.BYTE:
+	    case IFD.ASCII:
 		if (entry.Count <= 4) {
 		    byte[] tmpbuf = new byte[entry.Count];
 		    for (int cnt = 0; cnt < entry.Count; cnt++) {
@@ -176,7 +176,7 @@ public class TIFFFile {
 		}
 		pos += 4;
 		break;
-	    case 3:
+	    case IFD.SHORT:
 		if (entry.Count <= 2) {
 		    int[] intbuf = new int[entry.Count];
 		    for (int cnt = 0; cnt < entry.Count; cnt++) {

@@ -108,8 +108,7 @@ public class XIFFFile extends TIFFFile
 			    append(" XIFF extensions.").toString(),
 			    DebugInfoPrinter.DBUG_XIFF_VERBOSE);
 
-	byte[] ebuf = null;
-	ebuf = RAFile.ReadRange(TIFF_HEADERSIZE + 14, 
+	byte[] ebuf = RAFile.ReadRange(TIFF_HEADERSIZE + 14, 
 				num_extensions * 6).GetData();
 	int i = 0;
 

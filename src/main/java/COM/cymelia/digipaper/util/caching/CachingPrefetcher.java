@@ -185,8 +185,6 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
 	// old job
 	if (old_key!=null) {
 
-	    CanGetObjects old_getter = (CanGetObjects)all_getters.get(old_key);
-
 	    if (stop_old_job) {
 		stop_a_getter(notified,old_key, true);
 	    } else {
@@ -196,8 +194,7 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
 	}
 
 	// test if already getting it
-	CanGetObjects getter = null;
-	getter = (CanGetObjects)all_getters.get(key);
+	CanGetObjects getter = (CanGetObjects)all_getters.get(key);
 	if (getter != null) {
 	    gctop_dprint(new StringBuffer("::startGettingObject() already getting object corresponding to key ").
 			 append(key.toString()).append(" with getter ").append(getter.toString()).append(".").toString());
@@ -258,7 +255,7 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
 	String o="";
 	Enumeration enu = keys_get.elements();
 	while (enu.hasMoreElements()) {
-	    o=new StringBuffer(String.valueOf(o)).append(" ").append(enu.nextElement().toString()).toString();
+	    o+=" "+enu.nextElement().toString();
 	}
 	dbg.dprint(new StringBuffer("    getting:").append(o).append(".").toString(), 
 		   DebugInfoPrinter.DBUG_CACHING_VERBOSE);
@@ -267,14 +264,14 @@ public class CachingPrefetcher implements CanPrefetchObjects, CanBeNotified,
 	o="";
 	enu = all_getters.keys();
 	while (enu.hasMoreElements()) {
-	    o=new StringBuffer(String.valueOf(o)).append(" ").append(enu.nextElement().toString()).toString();
+	    o+=" "+enu.nextElement().toString();
 	}
 	dbg.dprint(new StringBuffer("    all_getters:").append(o).append(".").toString(),
 		   DebugInfoPrinter.DBUG_CACHING_VERBOSE);
 	o="";
 	enu = recipients.keys();
 	while (enu.hasMoreElements()) {
-	    o=new StringBuffer(String.valueOf(o)).append(" ").append(enu.nextElement().toString()).toString();
+	    o+=" "+enu.nextElement().toString();
 	}
 	dbg.dprint(new StringBuffer("    recipients:").append(o).append(".").toString(),
 		   DebugInfoPrinter.DBUG_CACHING_VERBOSE);

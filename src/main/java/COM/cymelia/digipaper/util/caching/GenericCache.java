@@ -135,7 +135,7 @@ public class GenericCache implements CanCacheObjects,
 	// has a pointer on the ELEMENT up in the queue the
 	// element being the Object[] used in the table
 	objs.backupCurrent();
-	FifoElement p= (FifoElement)objs.getCurrent();
+	FifoElement p= objs.getCurrent();
 	
 	// get the key
 	Object key   = p.getData();
@@ -180,13 +180,13 @@ public class GenericCache implements CanCacheObjects,
 
     public String toString() {
 	String s = "(";
-	Enumeration keys = ht.elements();
-	while (keys.hasMoreElements()) {
-	    Object[] t = (Object[])keys.nextElement();
-	    s=new StringBuffer(String.valueOf(s)).append(t[0].toString()).toString();
-	    if (keys.hasMoreElements()) s+=", ";
+	Enumeration entries = ht.elements();
+	while (entries.hasMoreElements()) {
+	    Object[] t = (Object[])entries.nextElement();
+	    s+=t[0].toString();
+	    if (entries.hasMoreElements()) s+=", ";
 	}
-	s=new StringBuffer(String.valueOf(s)).append(")").toString();
+	s+=")";
 	return s;
     }     
     

@@ -90,24 +90,24 @@ public class CacheSystemCreator {
             binary_image_getter_prod
             = new IFDInfoBinaryImage_getter_producer(xiff_file);
         
-        IFDInfo_getter_producer ttile_getter_getter
+        IFDInfo_getter_producer ifdinfo_getter_prod
             = new IFDInfo_getter_producer();
         
-        SynchronousCaucus ifdfd_top
+        SynchronousCaucus pos_block_getters
             = new SynchronousCaucus();
         
-        IFDInfoPosBlockMonochrome_getter ifdsdinfo_monochrome_getter
+        IFDInfoPosBlockMonochrome_getter pos_block_monochrome_getter
             = new IFDInfoPosBlockMonochrome_getter();
         
-        IFDInfoPosBlockColor_getter ifdsdinfo_color_getter
+        IFDInfoPosBlockColor_getter pos_block_color_getter
             = new IFDInfoPosBlockColor_getter();
         
-        IFDInfoPosBlockGray_getter ifdsdinfo_gray_getter
+        IFDInfoPosBlockGray_getter pos_block_gray_getter
             = new IFDInfoPosBlockGray_getter();
 
-        IFDInfoPosBlock_getter_producer rd_getter_producer
+        IFDInfoPosBlock_getter_producer pos_block_getter_prod
             = new IFDInfoPosBlock_getter_producer(
-                xiff_file, ifdfd_top, doc_url);
+                xiff_file, pos_block_getters, doc_url);
         
         PageInfoReader bottom_info_reader
             = new PageInfoReader(
@@ -192,17 +192,17 @@ public class CacheSystemCreator {
         
         page_info_bottom.addCaucusMember(jpeg_getter_prod);
         page_info_bottom.addCaucusMember(binary_image_getter_prod);
-        page_info_bottom.addCaucusMember(rd_getter_producer);
-        page_info_bottom.addCaucusMember(ttile_getter_getter);
+        page_info_bottom.addCaucusMember(pos_block_getter_prod);
+        page_info_bottom.addCaucusMember(ifdinfo_getter_prod);
 
         page_info_top.addCaucusMember(fake_getter);
         page_info_top.addCaucusMember(digipaper_getter);
         page_info_top.addCaucusMember(full_xiff_getter);
 
 
-        ifdfd_top.addCaucusMember(ifdsdinfo_monochrome_getter);
-        ifdfd_top.addCaucusMember(ifdsdinfo_color_getter);
-        ifdfd_top.addCaucusMember(ifdsdinfo_gray_getter);
+        pos_block_getters.addCaucusMember(pos_block_monochrome_getter);
+        pos_block_getters.addCaucusMember(pos_block_color_getter);
+        pos_block_getters.addCaucusMember(pos_block_gray_getter);
 
         return_objects[0] = image_prefetcher;
         return_objects[1] = bottom_info_reader;

@@ -25,7 +25,6 @@ public class PageInfoGetter implements CanGetObjects {
     protected static DebugInfoPrinter dbg = new DebugInfoPrinter(DebugInfoPrinter.DBUG_LEVEL);
 
     public PageInfoGetter(PageInfoReader pi_reader) {
-        data = this.data;
         childGetters = new Vector();
         page_descriptor = null;
         this.pi_reader = pi_reader;

@@ -209,9 +209,7 @@ public class AnnotationTable {
             spaceNeeded += newEntry.length;
         } else if (oldEntry.length > newEntry.length){
             oldEntry.isModified = true;
-            int whaddup = oldEntry.offset+newEntry.length;
-            int yawl = oldEntry.length - newEntry.length;
-            empty.addElement(new FileRange(whaddup, yawl));
+            empty.addElement(new FileRange(oldEntry.offset+newEntry.length, oldEntry.length - newEntry.length));
         } else {
                 oldEntry.isModified = true;
         }

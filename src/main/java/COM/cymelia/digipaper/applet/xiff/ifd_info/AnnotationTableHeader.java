@@ -2,6 +2,7 @@ package COM.cymelia.digipaper.applet.xiff.ifd_info;
 
 import COM.cymelia.digipaper.applet.xiff.DelayedBuffer;
 import COM.cymelia.digipaper.applet.xiff.Entry;
+import COM.cymelia.digipaper.applet.xiff.IFD;
 import COM.cymelia.digipaper.applet.xiff.XIFFFile;
 import COM.cymelia.digipaper.util.DebugInfoPrinter;
 
@@ -48,7 +49,7 @@ public class AnnotationTableHeader {
            entry.Value = new Integer(0);
            entry.Count = 1;
            entry.Tag = AnnotationTableHeader.TAG_NO;
-           entry.Type = 4; // LONG
+           entry.Type = IFD.LONG;
            entry.Offset = 0;
        } else
            isValid = true;

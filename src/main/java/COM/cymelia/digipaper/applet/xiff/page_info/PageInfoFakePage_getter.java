@@ -28,8 +28,8 @@ public class PageInfoFakePage_getter implements SynchronousCaucusMember {
                                 }
                         }
                         if (err_msg==null) {
-                                return (Object) new PageInfoFakePage();
+                                return new PageInfoFakePage();
                         }
-                        return (Object) new PageInfoFakePage(err_msg);
+                        return new PageInfoFakePage(err_msg);
         }
 }

@@ -73,7 +73,7 @@ public class PageInfoFullXIFF3_0 extends PageInfoBlankPage {
         int s = ifd_infos.size();
         for (;(i<s)&&(((IFDInfo)(ifd_infos.elementAt(i))).getIFD().ImageLayer()<=BACKGROUND_LAYER);i++) {
         }
-        dbg.dprint("PageInfoFullXIFF3_0 -- rendering "+i+" image(s) in image layer #"+(0+1)+".",
+        dbg.dprint("PageInfoFullXIFF3_0 -- rendering "+i+" image(s) in image layer #"+BACKGROUND_LAYER+".",
                     DebugInfoPrinter.DBUG_CONTROL);
         boolean rv = blatImages(ifd_infos,0,i-1,cp,page_image);
         // remove the images we rendered from the working list of images
@@ -87,7 +87,6 @@ public class PageInfoFullXIFF3_0 extends PageInfoBlankPage {
     protected void remove_rendered_ifdinfos(int n) {
         int i;
         for (i=0;i<n;i++) {
-            ifd_infos.elementAt(0);
             ifd_infos.removeElementAt(0);
         }
     }
@@ -224,13 +223,12 @@ public class PageInfoFullXIFF3_0 extends PageInfoBlankPage {
      */
     Object [] get_one_mask_for_selector_layer(int layer_to_get) {
         Object [] return_val = new Object[5];
-        Object rv[] = null;
         if (layer_to_get==0) {
                 IFDInfoBinaryImage c_ifd_info = ((IFDInfoBinaryImage)
                                                  ifd_infos.elementAt(0));
-                return_val[0] = (Object) c_ifd_info.getPackedImage();
-                return_val[1] = (Object) new Integer(c_ifd_info.getXpos());
-                return_val[2] = (Object) new Integer(c_ifd_info.getYpos());
+                return_val[0] = c_ifd_info.getPackedImage();
+                return_val[1] = new Integer(c_ifd_info.getXpos());
+                return_val[2] = new Integer(c_ifd_info.getYpos());
                 return_val[3] = new Float(c_ifd_info.getScaleFactorX());
                 return_val[4] = new Float(c_ifd_info.getScaleFactorY());
                 return return_val;
@@ -324,7 +322,7 @@ public class PageInfoFullXIFF3_0 extends PageInfoBlankPage {
             or create a new one from the bounding rectangle.
         */
         if (biggest_mask!=null) {
-            new_packed_img = (PackedImage) (biggest_mask.getPackedImage());
+            new_packed_img = biggest_mask.getPackedImage();
         } else {
             new_packed_img = new PackedImage((highest_x_coord-lowest_x_coord)+1,
                                  (highest_y_coord-lowest_y_coord)+1);
@@ -335,7 +333,7 @@ public class PageInfoFullXIFF3_0 extends PageInfoBlankPage {
                     PackedImage.blat(new_packed_img,
                                      bi_mi.getXpos()-lowest_x_coord,
                                      bi_mi.getYpos()-lowest_y_coord,
-                                     (PackedImage) bi_mi.getPackedImage());
+                                     bi_mi.getPackedImage());
                 }
 
         }
@@ -343,9 +341,9 @@ public class PageInfoFullXIFF3_0 extends PageInfoBlankPage {
             dbg.dprint("Couldn't fill in uncovered regions in a selector layer (doing that is not supported currently).  Bailing!",DebugInfoPrinter.DBUG_ERROR);
             return null;
         }
-        return_val[0] = (Object) new_packed_img;
-        return_val[1] = (Object) new Integer(lowest_x_coord);
-        return_val[2] = (Object) new Integer(lowest_y_coord);
+        return_val[0] = new_packed_img;
+        return_val[1] = new Integer(lowest_x_coord);
+        return_val[2] = new Integer(lowest_y_coord);
         return_val[3] = new Float(x_scale);
         return_val[4] = new Float(y_scale);
         return return_val;
