@@ -24,8 +24,8 @@ public class AccessCommandBar extends LimitedAccessCommandBar
 
     public Panel pFile;
 
-    public AccessCommandBar(Client obs) {
-	super(obs, null);
+    public AccessCommandBar(Client viewer) {
+	super(viewer, null);
     }
 
     public void init()

@@ -104,10 +104,10 @@ public class Client extends Applet
 
 	    ClientFrame tmpframe = new ClientFrame(this,"DigiPaper Viewer");
 	    tmpframe.resize(fwidth, fheight);
-	    setUp((Container) tmpframe); // set up the Frame's Layout, etc..
+	    setUp(tmpframe); // set up the Frame's Layout, etc..
       
 	}else{
-	    setUp((Container)this);
+	    setUp(this);
 	}
       
 	String actualPage;
@@ -125,9 +125,7 @@ public class Client extends Applet
 		       DebugInfoPrinter.DBUG_ERROR);
 	    dbg.dprint(e.toString(), DebugInfoPrinter.DBUG_ERROR);
 	    e.printStackTrace();
-	    Label label1 =
-		new Label("file access failure, please notify author.");
-	    add(label1, "Center", 0);    
+	    add(new Label("file access failure, please notify author."), "Center", 0);    
 	    return;
 	}
 	return;

@@ -239,7 +239,7 @@ protected void updateImageInfo(boolean loadPage)
 	synchronized(this)
 	{
 		curPageNo = page_descriptor.getPageNumber();
-		((Client)viewer).commandBar.UpdateLocation("Page " + (curPageNo+1) + " of " + numOfPages);
+		viewer.commandBar.UpdateLocation("Page " + (curPageNo+1) + " of " + numOfPages);
 
 		viewer.setCursor(java.awt.Frame.DEFAULT_CURSOR);
 		viewer.icon.normal();
@@ -455,7 +455,7 @@ public boolean DoShowDocument(String url)
 			// -- if the anchor is on a different page
 			if (pageNo != curPageNo)
 			{
-				((Client)viewer).commandBar.CheckNGetPage(pageNo);
+				viewer.commandBar.CheckNGetPage(pageNo);
 			}
 			// -- if same page and anchor exists, position at anchor
 			else if (anchor != null)
@@ -597,10 +597,10 @@ public void DoZoomRegion(int x, int y)
 		int xc = window.x + (window.width/2);
 		int yc = window.y + (window.height/2);
 
-		int a = xc - (int) (cw / (2.0 * new_factor));
-		int b = yc - (int) (ch / (2.0 * new_factor));
-		imageDestX = scale(a);
-		imageDestY = scale(b);
+		int left = xc - (int) (cw / (2.0 * new_factor));
+		int top = yc - (int) (ch / (2.0 * new_factor));
+		imageDestX = scale(left);
+		imageDestY = scale(top);
 	}
 	viewer.imageCanvasPanel.setCoords(imageDestX, imageDestY);
 	setFactor(new_factor);
@@ -668,7 +668,7 @@ public boolean handleViewEvent(Event evt)
 
 			if ( oldMode.equals(CM_THUMBNAIL) )
 			{
-				((Client)viewer).commandBar.DoCanvas();	
+				viewer.commandBar.DoCanvas();	
 			}
 
 			if ( oldMode.equals(CM_FOLLOW_LINK) )
@@ -676,7 +676,7 @@ public boolean handleViewEvent(Event evt)
 
 			if ( clickMode.equals(CM_THUMBNAIL) )
 			{
-				((Client)viewer).commandBar.DoPreview();
+				viewer.commandBar.DoPreview();
 			}
 		}
 		return true;

@@ -49,12 +49,12 @@ public Dimension scale(Dimension rc)
 		factor = (float)size().width / world.width;
 		if (((float)size().height) / world.height < factor)
 			factor = ((float)size().height) / world.height;
-		int a = (int)(rc.width * factor);
-		int b = (int)(rc.height * factor);
+		int w = (int)(rc.width * factor);
+		int h = (int)(rc.height * factor);
 
 		// -- prepare the image
-		prepareImage(i_world, a, b, this);
-		return new Dimension(a, b);
+		prepareImage(i_world, w, h, this);
+		return new Dimension(w, h);
 	}
 	// -- else return 0 size
 	return new Dimension(0,0);
@@ -82,14 +82,14 @@ public void setWorld(Image image, Dimension worldDim, Dimension windowDim)
  * the window; and, then set the actual size of the
  * Dimension
  */
-public void setWindow(int a, int b, Dimension windowDim)
+public void setWindow(int x, int y, Dimension windowDim)
 {
 	window = windowDim;
 	if (windowDim.width > world.width)
 		window.width = world.width;
 	if (windowDim.height > world.height)
 		window.height = world.height;
-	setCoords(a, b);
+	setCoords(x, y);
 }
 
 /**

@@ -14,9 +14,9 @@ public class OpenFileDialog extends FileDialog {
 
 	AccessCommandBar access;
 
-	public OpenFileDialog (AccessCommandBar sim, Frame sframe) {
-		super (sframe, "Open File...", FileDialog.LOAD);
-		access = sim;
+	public OpenFileDialog (AccessCommandBar access, Frame parent) {
+		super (parent, "Open File...", FileDialog.LOAD);
+		this.access = access;
 		GetFile();
    }
 

@@ -64,7 +64,7 @@ public class PreviewWindow extends Frame {
 	if (evt.target instanceof Thumbnail) {
 	    int goto_page;
 	    goto_page = ((Thumbnail) evt.target).getPageNum();
-	    ((Client) viewer).commandBar.CheckNGetPage(goto_page);
+	    viewer.commandBar.CheckNGetPage(goto_page);
 	    viewer.window.requestFocus();
 	}
 	else if ((evt.target == bOk) || (evt.id == Event.WINDOW_DESTROY)) {
@@ -77,7 +77,7 @@ public class PreviewWindow extends Frame {
     }
     public void CloseWindow() {
 	hide();
-	((Client) viewer).commandBar.preview.enable();
+	viewer.commandBar.preview.enable();
 	setLayout(null);
 	pThumb = null;
 	message = null;

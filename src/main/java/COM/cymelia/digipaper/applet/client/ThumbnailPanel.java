@@ -48,7 +48,6 @@ public class ThumbnailPanel extends Panel implements CanBeNotified {
 
 	sync = new GeneralSemaphore();
 
-	Object lock = null;
 	updateScrollbar(0);
     }
 
@@ -178,8 +177,8 @@ public class ThumbnailPanel extends Panel implements CanBeNotified {
 	 /* Fits as many standard size thumbnails into the panel as possible */
 	int w = pThumb.size().width, h = pThumb.size().height;
 	int newSize = Thumbnail.STD_SIZE.width;
-	int newRows = (int) (h / Thumbnail.STD_SIZE.height);
-	int newCols = (int) (w / newSize);
+	int newRows = h / Thumbnail.STD_SIZE.height;
+	int newCols = w / newSize;
 	if (newRows < 1) newRows = 1;
 	if (newCols < 1) newCols = 1;
 
@@ -202,7 +201,6 @@ public class ThumbnailPanel extends Panel implements CanBeNotified {
 	    return;
 	}
 
-	int oldShowing = showing;
 	rows = newRows;
 	cols = newCols;
 	showing = rows * cols;

@@ -56,7 +56,6 @@ public class ThumbnailViewer extends Frame implements CanBeNotified {
 
 	sync = new GeneralSemaphore();
 
-	Object s = null;
     }
 
     public int getNumShowing() {
@@ -197,8 +196,8 @@ public class ThumbnailViewer extends Frame implements CanBeNotified {
 	 /* Fits as many thumbnails into the panel as possible */
 
 	int w = pThumb.size().width;
-	int newRows = (int)  (pThumb.size().height / (Thumbnail.MAX_SIZE + 3)),
-	    newCols = (int) (w / (Thumbnail.MAX_SIZE + 3));
+	int newRows = pThumb.size().height / (Thumbnail.MAX_SIZE + 3),
+	    newCols = w / (Thumbnail.MAX_SIZE + 3);
 	if (newRows < 1) newRows = 1;
 	if (newCols < 1) newCols = 1;
 

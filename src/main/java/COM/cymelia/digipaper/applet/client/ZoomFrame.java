@@ -25,7 +25,7 @@ public class ZoomFrame extends Frame {
     Button bOk;
     double factor;
     Image image;
-    Vector dimension;
+    Vector regions;
     int width, height;
 
     /** zoom with width==regionWidth and height==regionHeight */
@@ -43,7 +43,7 @@ public class ZoomFrame extends Frame {
 	this.factor = factor;
 	this.width = width;
 	this.height = height;
-	dimension = new Vector();
+	regions = new Vector();
 	bOk = new Button("  Ok  ");
 	canvas = new ZoomCanvas(image, x, y,
 			regionWidth, regionHeight, factor);
@@ -98,12 +98,12 @@ public class ZoomFrame extends Frame {
 	if(rect.x + rect.width > width) rect.width =	width - rect.x;
 	if(rect.y + rect.height > height) rect.height =height - rect.y;
 	factor = factor * 2.0;
-	dimension.addElement(rect);
+	regions.addElement(rect);
 	 DoZoom();
     }
 
     public void DoZoom() {
-	Rectangle rect = (Rectangle) dimension.lastElement();
+	Rectangle rect = (Rectangle) regions.lastElement();
 	setTitle("factor: "+factor);
 	canvas = new ZoomCanvas(image, rect.x, rect.y,
 			rect.width, rect.height,	factor);

@@ -360,8 +360,8 @@ public class ClientSelectRegionCanvas extends ClientCanvas {
                     break;
             }
         } else {
-            if(((EditableRegion) getMgr().insideHL( rx, ey)) != null) ey = prevy;
-            if(((EditableRegion) getMgr().insideHL( ex, ry)) != null) ex = prevx;
+            if(getMgr().insideHL( rx, ey) != null) ey = prevy;
+            if(getMgr().insideHL( ex, ry) != null) ex = prevx;
             newarea.reshape(rx, ry, ex-rx, ey-ry);
         }
         oldarea = r.area;
@@ -520,7 +520,7 @@ public class ClientSelectRegionCanvas extends ClientCanvas {
             anchors.remove(a.name);
             curText = a.name;
             selected = null;
-            int rad = 20;
+            int rad = EditableAnchor.DIAMETER;
             repaint(new Rectangle(a.x-rad/2, a.y-rad/2, rad, rad));
         } else return false;
         return true;

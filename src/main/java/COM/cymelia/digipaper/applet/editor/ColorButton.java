@@ -145,8 +145,8 @@ public class ColorButton extends Canvas
     
     public void paint(Graphics g)
     {
-      int w = (int)size().width;
-      int h = (int)size().height;
+      int w = size().width;
+      int h = size().height;
       
       
       if(isDown == true)

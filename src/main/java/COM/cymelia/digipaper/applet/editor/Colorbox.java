@@ -26,8 +26,8 @@ public class Colorbox extends Canvas{
   
   public void highlight(Graphics g)
   {
-    int w = (int)size().width;
-    int h = (int)size().height;
+    int w = size().width;
+    int h = size().height;
     
     g.setColor(Color.white);
     g.drawRect(0,0,w-1, h-1);
@@ -35,8 +35,8 @@ public class Colorbox extends Canvas{
   
   public void paint(Graphics g)
   {
-    int w = (int)size().width;
-    int h = (int)size().height;
+    int w = size().width;
+    int h = size().height;
     
     g.setColor(color);
     g.fillRect(0,0,w,h);

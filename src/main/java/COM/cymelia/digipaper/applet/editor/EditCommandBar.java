@@ -2,6 +2,7 @@ package COM.cymelia.digipaper.applet.editor;
 
 import COM.cymelia.digipaper.applet.client.Anchor;
 import COM.cymelia.digipaper.applet.client.Client;
+import COM.cymelia.digipaper.applet.client.LinkRegion;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -217,7 +218,7 @@ class EditCommandBar extends Panel{
         }
         else if(evt.target == linkDisplayMode)
         {
-            if(getDispMode() == 5)
+            if(getDispMode() == LinkRegion.MOUSE_ONLY)
                cbNormal.disable();
             else
                cbNormal.enable();
@@ -281,7 +282,7 @@ class EditCommandBar extends Panel{
             targetURL.enable();
             highlight.enable();
 
-            if(getDispMode() != 5)
+            if(getDispMode() != LinkRegion.MOUSE_ONLY)
                 cbNormal.enable();
             else
                 cbNormal.disable();
@@ -362,10 +363,10 @@ class EditCommandBar extends Panel{
             targetURL.setText(r.target.toString());
             highlight.setState(r.highlight);
 
-            if(r.displayMode != 5)
+            if(r.displayMode != LinkRegion.MOUSE_ONLY)
             {
                cbNormal.enable();
-               cbNormal.setColor(((EditableRegion)anno).normColor);
+               cbNormal.setColor(r.normColor);
             }
             else
                cbNormal.disable();
@@ -373,7 +374,7 @@ class EditCommandBar extends Panel{
             if(r.highlight == true)
             {
                cbHighlight.enable();
-               cbHighlight.setColor(((EditableRegion)anno).hlColor);
+               cbHighlight.setColor(r.hlColor);
             }
             else
                cbHighlight.disable();

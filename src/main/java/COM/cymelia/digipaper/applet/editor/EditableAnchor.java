@@ -1,6 +1,7 @@
 package COM.cymelia.digipaper.applet.editor;
 
 import COM.cymelia.digipaper.applet.client.Anchor;
+import COM.cymelia.digipaper.applet.client.AnnotMgr;
 import COM.cymelia.digipaper.applet.xiff.ifd_info.AnnotationTableEntry;
 
 import java.awt.Color;
@@ -76,8 +77,8 @@ public class EditableAnchor extends Anchor implements EditableAnnotation {
 	byte[] data =dataToByte();
 	int size = data.length;
 	if((isModified) || (entry == null)){
-	    if(entry != null) return new AnnotationTableEntry(curPage, 21, x, y, 0, 0, size, table, data);
-	    entry = new AnnotationTableEntry(curPage, 21, x, y, 0, 0, size, table, data);
+	    if(entry != null) return new AnnotationTableEntry(curPage, AnnotMgr.ANCHOR_TYPE, x, y, 0, 0, size, table, data);
+	    entry = new AnnotationTableEntry(curPage, AnnotMgr.ANCHOR_TYPE, x, y, 0, 0, size, table, data);
 	}
 	return entry;
     }

@@ -1,5 +1,6 @@
 package COM.cymelia.digipaper.applet.editor;
 
+import COM.cymelia.digipaper.applet.client.AnnotMgr;
 import COM.cymelia.digipaper.applet.client.LinkRegion;
 import COM.cymelia.digipaper.applet.xiff.ifd_info.AnnotationTableEntry;
 
@@ -56,8 +57,8 @@ public class EditableRegion extends LinkRegion implements EditableAnnotation {
      * @param target the target for the hotspot
      * @param type the type of target
      */
-    public EditableRegion(Rectangle r, String target, int type, boolean isU, Color normC, Color hlC) {
-	super(r,target, type, isU,normC,hlC);
+    public EditableRegion(Rectangle r, String target, int type, boolean hl, Color normC, Color hlC) {
+	super(r,target, type, hl,normC,hlC);
 	isModified = true;
     }
 
@@ -71,8 +72,8 @@ public class EditableRegion extends LinkRegion implements EditableAnnotation {
      * @param target the target for the hotspot
      * @param type the type of target
      */
-    public EditableRegion(int x, int y, int width, int height, String target, int type, boolean isU, Color normC, Color hlC) {
-	super(new Rectangle(x,y,width,height),target, type, isU, normC, hlC);
+    public EditableRegion(int x, int y, int width, int height, String target, int type, boolean hl, Color normC, Color hlC) {
+	super(new Rectangle(x,y,width,height),target, type, hl, normC, hlC);
 	isModified = true;
     }
 
@@ -86,13 +87,13 @@ public class EditableRegion extends LinkRegion implements EditableAnnotation {
 	int size = 1+s.length();
 	if(highlight)
 	    size+=3;
-	if(displayMode != 5)
+	if(displayMode != MOUSE_ONLY)
 	    size+=3;
 	byte[] b = new byte[size];
 	int pos = 1;
 	b[0] = (byte)displayMode;
 
-	if(displayMode != 5) {
+	if(displayMode != MOUSE_ONLY) {
 	    pos = 1;
 	    int col = normColor.getRGB();
 	    b[pos++] = (byte)((col & 0x00ff0000) >> 16);
@@ -102,7 +103,7 @@ public class EditableRegion extends LinkRegion implements EditableAnnotation {
 
 	if(highlight) {
 	    // flag marking a custom highlight color
-	    b[0] = (byte)(displayMode + 8);
+	    b[0] = (byte)(displayMode + HIGHLIGHT_MASK);
 	    int col = hlColor.getRGB();
 	    b[pos++] = (byte)((col & 0x00ff0000) >> 16);
 	    b[pos++] = (byte)((col & 0x0000ff00) >> 8);
@@ -124,8 +125,8 @@ public class EditableRegion extends LinkRegion implements EditableAnnotation {
 	byte[] data =dataToByte();
 	int size = data.length;
 	if((isModified) || (entry == null)){
-	    if(entry != null) return new AnnotationTableEntry(curPage, 20, area.x, area.y, area.width, area.height, size, table, data);
-	    entry = new AnnotationTableEntry(curPage, 20, area.x, area.y, area.width, area.height, size, table, data);
+	    if(entry != null) return new AnnotationTableEntry(curPage, AnnotMgr.HL_TYPE, area.x, area.y, area.width, area.height, size, table, data);
+	    entry = new AnnotationTableEntry(curPage, AnnotMgr.HL_TYPE, area.x, area.y, area.width, area.height, size, table, data);
 	}
 	return entry;
     }

@@ -190,7 +190,6 @@ public class IFDInfo
 	   buffered image as well */
 	if (this.ii_trans_mask != null)
 	{
-	    Image img_masked;
 	    PackedImage mask;
 	    MaskingImageFilter maf;
 	    if (this.ii_trans_mask instanceof IFDInfoBinaryImage)
@@ -198,10 +197,9 @@ public class IFDInfo
 		mask = ((IFDInfoBinaryImage) ii_trans_mask).getPackedImage();
 		maf = new MaskingImageFilter (mask);
 
-		img_masked = c.createImage (
+		img_buffered = c.createImage (
 			      new FilteredImageSource (img_buffered.getSource(), 
 						       maf));
-		img_buffered = img_masked;
 	    }
 	    else {
 		dbg.dprint ("IFDInfo -- renderImage() found transparency "
@@ -463,12 +461,12 @@ public class IFDInfo
     /** Get absolute y-position of the image part of this IFDInfo */
     public int getYpos()
     { 
-	int xp = ifd.YPosition();
+	int yp = ifd.YPosition();
 
 	/* Correct for negative offsets */
-	if (xp < 0)
-	    xp = 0;
-	return xp;
+	if (yp < 0)
+	    yp = 0;
+	return yp;
     }
 
     /** How wide is the image? */

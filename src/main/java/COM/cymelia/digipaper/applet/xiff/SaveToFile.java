@@ -142,14 +142,14 @@ public class SaveToFile {
 	    annotTag.Value = new Integer(fileSize);
 	    UpdateIFDField(annotTag);
 
-	    header.first = fileSize + 10;
+	    header.first = fileSize + AnnotationTableHeader.LENGTH;
 	    
 	    try {
 		target.seek(fileSize);
 
 		target.write(header.toByte(file));
 		    
-		fileSize += 10;
+		fileSize += AnnotationTableHeader.LENGTH;
 	    } catch (IOException e) {
 		System.out.println("Error seeking eof");
 		System.out.println(e.toString());
@@ -295,11 +295,11 @@ public class SaveToFile {
 	    // first need to set author space offset
 	    if(offset != 0)
 		holes.addElement(new FileRange(offset, oldSize + 2));
-	    byte[] awtog = new byte[4];
-	    file.PutLong(awtog, 0, fileSize);
+	    byte[] newOffset = new byte[4];
+	    file.PutLong(newOffset, 0, fileSize);
 	    try {
 		target.seek(file._author_doctag_offset);
-		target.write(awtog);
+		target.write(newOffset);
 	    } catch (IOException ioe) {
 		System.err.println("Error writing author doctag offset");
 		System.err.println(ioe.toString());
@@ -400,16 +400,16 @@ public class SaveToFile {
 		entry.isModified = false;
 		target.seek(pos);
 		target.write(entry.toByteArray(file));
-		pos += 28;
+		pos += AnnotationTableEntry.LENGTH;
 	    } catch (ArrayIndexOutOfBoundsException e) {
 		try {
 		    System.out.println("Entry #"+(i + firstEntry + 1)+" <empty>");
-		    byte[] arr = new byte[28];
-		    for(int j=0;j<28;j++)
+		    byte[] arr = new byte[AnnotationTableEntry.LENGTH];
+		    for(int j=0;j<AnnotationTableEntry.LENGTH;j++)
 			arr[j]=(byte)j;
 		    target.seek(pos);
 		    target.write(arr);
-		    pos += 28;
+		    pos += AnnotationTableEntry.LENGTH;
 		} catch (IOException ioe) {
 		    System.err.println("Error writing empty annotations");
 		    System.err.println(ioe.toString());
