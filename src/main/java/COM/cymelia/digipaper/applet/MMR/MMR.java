@@ -522,7 +522,6 @@ private static void initMask64()
         rightMask64[i] = rightMask32[i - 32] | (0xFFFFFFFFL << 32);
         leftMask64[i]  = leftMask32[i - 32];
     }
-    for (int i = 0; i < 64; i++) {}
     mMask64init = true;
 }
 
@@ -622,11 +621,11 @@ void EmptyAccumulator( int bitCount ) throws MalformedTKPException
 
             // Store the runs into the image.
             if (leftl!= rightl){
-                 mImage.data[mLines][leftl] |= (long)leftMask64[iLeftPixel];
+                 mImage.data[mLines][leftl] |= leftMask64[iLeftPixel];
               for (int j = leftl + 1; j < rightl; j++)
                 mImage.data[mLines][j] |= (long)0xFFFFFFFF|((long)0xFFFFFFFF << 32);
 
-             mImage.data[mLines][rightl] |= (long)rightMask64[iRightPixel];
+             mImage.data[mLines][rightl] |= rightMask64[iRightPixel];
             }
             else{
                 long linLine = rightMask64[iRightPixel] & leftMask64[iLeftPixel];
@@ -880,7 +879,7 @@ void DecompressMMRRow () throws MalformedTKPException
                if (whiteRunLength <= 63)
                {
                    runEnd = mCodingRuns[runIndex].Left = a0 + whiteRunLength;
-                   EmptyAccumulator(mmrRevWhiteTermDecodes[value + 256]);
+                   EmptyAccumulator(mmrRevWhiteTermDecodes[value + cTermDecodeTableLengthOffset]);
 
                    for (;;)  // Peel off Black Run Length
                    {

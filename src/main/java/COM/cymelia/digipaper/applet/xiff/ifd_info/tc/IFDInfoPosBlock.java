@@ -159,7 +159,7 @@ public class IFDInfoPosBlock extends IFDInfoBinaryImage
 		line = -1 >> zshift << zshift;
 		firstx = 0;
 		part = posb.readCode(1);
-		level = (int)((part == 1) ? 1 : 0);
+		level = (part == 1) ? 1 : 0;
 		while (true)
 		{
 			line += yinr.readEncoded(posb) << zshift;
@@ -188,7 +188,7 @@ public class IFDInfoPosBlock extends IFDInfoBinaryImage
 			{
 				zz = xinr.readEncoded(posb);
 				/* 100000 marks the end of the line */
-				if (zz == 100000) break;
+				if (zz == Decoder.ENDMAGIC) break;
 				xshift += zz + xinz;
 				if (zshift != 0) zz = posb.readCode(zshift);
 				else zz = 0;

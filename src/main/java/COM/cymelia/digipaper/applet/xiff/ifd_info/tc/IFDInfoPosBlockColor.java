@@ -125,8 +125,7 @@ public class IFDInfoPosBlockColor extends IFDInfoPosBlock
 			B[tmp_i] = (byte) (rgbcolor & 0xff);
 			++tmp_i;
 
-			colorToken =  bf.readCode(bits_color);
-			colorTokens[i] = colorToken;
+			colorTokens[i] = bf.readCode(bits_color);
 		}
 
 		ColorDictionary colorDict = new ColorDictionary(colorTokens);
@@ -156,7 +155,7 @@ public class IFDInfoPosBlockColor extends IFDInfoPosBlock
 		// Now the sampled-or-not-sampled bit
 		int n_runs_sampling = bf.readCode(16);
 
-		int blatTempNums = 0;
+		int n_sampled_positions = 0;
 
 		pos_index = 0;
 		int rl_sampled_len;
@@ -165,7 +164,7 @@ public class IFDInfoPosBlockColor extends IFDInfoPosBlock
 			rl_sampled_len = bf.readValue();
 
 			if (sampled) {
-				blatTempNums += rl_sampled_len;
+				n_sampled_positions += rl_sampled_len;
 			}
 
 			for (int i = 0; i < rl_sampled_len; ++i, ++pos_index) {
@@ -174,7 +173,7 @@ public class IFDInfoPosBlockColor extends IFDInfoPosBlock
 		}
 
 		dbg.dprint("Number of positions where sampled " +
-				   "images will be blatted: " + blatTempNums,
+				   "images will be blatted: " + n_sampled_positions,
 				   dbg.DBUG_XIFF_EXT);
 
 		if (pos.length > 0) {

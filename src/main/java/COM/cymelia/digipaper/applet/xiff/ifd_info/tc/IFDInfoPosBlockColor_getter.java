@@ -57,9 +57,9 @@ public class IFDInfoPosBlockColor_getter
 		}
 
 		while (e.hasMoreElements()) {
-			Integer firstExtTag = (Integer) e.nextElement();
+			Integer extTag = (Integer) e.nextElement();
 
-			if ( firstExtTag.intValue() ==
+			if ( extTag.intValue() ==
 				 IFDInfoPosBlockColor.COLOR_EXT_TAG ) {
 
 				// lower the bid if another colortag has been seen

@@ -111,10 +111,7 @@ public class IFDInfoPosBlock_getter extends IFDInfo_getter {
 			throw new XIFFException("Bad position block version: " + buffer[0]);
 		}
 
-		IFDInfoPosBlock rv;
-		 rv = (IFDInfoPosBlock) dp_getters.getObject(getRequest(buffer));
-		
-		return rv;
+		return (IFDInfoPosBlock) dp_getters.getObject(getRequest(buffer));
 	}
 
 

@@ -42,19 +42,18 @@ public class TokenDictionary {
 						
     TokenDictionary(final byte[] data, final int ptr0, int datalen,XIFFFile xiff_file) throws java.io.IOException {
 	int i, dataptr = ptr0;
-	PackedImage[] et;
 
 	this.xiff_file = xiff_file;
 
 	if (data[dataptr] != 0) throw new java.io.IOException("Bad dictblock version: " + data[dataptr]);
-	i = (int) xiff_file.GetLong(data, dataptr+1);
+	i = xiff_file.GetLong(data, dataptr+1);
 
 	toks = DecodeTokenDictionary(data, dataptr+5, true);
 	datalen -= i+5;
 	dataptr += 5+i;
 
 	while(datalen > 0) {
-	    i = (int) xiff_file.GetShort(data, dataptr);
+	    i = xiff_file.GetShort(data, dataptr);
 	    switch(i) {
 	    case JPEG_EXT_TAG:	
             dbg.dprint("JPEG extension tag", DebugInfoPrinter.DBUG_XIFF_EXT);
@@ -64,8 +63,7 @@ public class TokenDictionary {
 	    case SCALEDTOK_EXT_TAG:
 	    dbg.dprint("Scaled TokenDictionary extension tag", DebugInfoPrinter.DBUG_XIFF_EXT);
 	    
-	    et = DecodeTokenDictionary(data, dataptr+6, false);
-	    toks_bp2 = et;
+	    toks_bp2 = DecodeTokenDictionary(data, dataptr+6, false);
 	    break;
 
 	    default:
@@ -73,7 +71,7 @@ public class TokenDictionary {
 	    break;
 
 	    }
-	    i = (int) xiff_file.GetLong(data, dataptr+2);
+	    i = xiff_file.GetLong(data, dataptr+2);
 	    datalen -= i + 6;
 	    dataptr += i + 6;
 	}
@@ -89,7 +87,7 @@ public class TokenDictionary {
 
 	ptr = ptr0;
 
-	count = (int) xiff_file.GetLong(data, ptr);
+	count = xiff_file.GetLong(data, ptr);
     dbg.dprint("Dictionary jpeg extension block with " + count + " jpegs", DebugInfoPrinter.DBUG_XIFF_EXT);
 	ptr += 4;
 	i = data[ptr];
@@ -121,7 +119,7 @@ public class TokenDictionary {
     PackedImage[] DecodeTokenDictionary(byte[] data, int ptr0, boolean save_uses) throws IOException
     {
 	int c ,i, j, x, w, y;
-	int ntoks, fillx, filly, spanx;
+	int ntoks, useCount, filly, spanx;
 	Decoder useTab;
 	PackedImage[] ret;
 
@@ -139,23 +137,23 @@ public class TokenDictionary {
 
 	y = 0;
 
-	for(c = i = 0; (filly = whDecoder.readEncoded(bf)) != 100000; c = i) {
+	for(c = i = 0; (filly = whDecoder.readEncoded(bf)) != Decoder.ENDMAGIC; c = i) {
 	    y += filly + 1;
 	    spanx = w = 0;
 
 	    for(;;i++) {
 		j = whDecoder.readEncoded(bf);
-		if(j == 100000) {	// end of the line
+		if(j == Decoder.ENDMAGIC) {	// end of the line
 		    break;
 		}
 		w += j;
 		spanx += w;
 
-		fillx = useTab.readEncoded(bf);
+		useCount = useTab.readEncoded(bf);
 
 		ret[i] = new PackedImage(w, y);
 		if(save_uses) {
-		    uses[i] = fillx;
+		    uses[i] = useCount;
 		}
 	    }			
 
