@@ -11,41 +11,24 @@ class DebugInfoPrinter
 	 *  debugging display.
 	 */
 
-	public static int ERROR; static { ERROR = 0; }
-	public static int  DBUG_ERROR;  static { DBUG_ERROR = 0; }
+	public static int ERROR = 0;
+	public static int  DBUG_ERROR = 0;
 
-	public static int DBUG_ANNOTATIONS;
-	public static int DBUG_XIFF_EXT_VERBOSE;
-	public static int DBUG_XIFF_EXT;
-	public static int DBUG_THUMBNAILS;
-	public static int DBUG_GRAPHICS_VERBOSE;
-	public static int DBUG_CONTROL_VERBOSE;
-	public static int DBUG_XIFF_VERBOSE;
-	public static int DBUG_CACHING_VERBOSE;
-	public static int DBUG_GC;
-	public static int DBUG_XIFF;
-	public static int DBUG_CACHING;
-	public static int DBUG_GRAPHICS;
-	public static int DBUG_CONTROL;
-	public static int DBUG_CLIENT_CONTROL;
-	public static int DBUG_DICTIONARY_DECODING;
-	static {
-	DBUG_ANNOTATIONS = 30;
-	DBUG_XIFF_EXT_VERBOSE = 30;
-	DBUG_XIFF_EXT = 30;
-	DBUG_THUMBNAILS = 30;
-	DBUG_GRAPHICS_VERBOSE = 25;
-	DBUG_CONTROL_VERBOSE = 25;
-	DBUG_XIFF_VERBOSE = 30;
-	DBUG_CACHING_VERBOSE = 30;
-	DBUG_GC = 30;
-	DBUG_XIFF = 25;
-	DBUG_CACHING = 15;
-	DBUG_GRAPHICS = 15;
-	DBUG_CONTROL = 13;
-	DBUG_CLIENT_CONTROL = 12;
-	DBUG_DICTIONARY_DECODING = 15;
-	}
+	public static int DBUG_ANNOTATIONS = 30;
+	public static int DBUG_XIFF_EXT_VERBOSE = 30;
+	public static int DBUG_XIFF_EXT = 30;
+	public static int DBUG_THUMBNAILS = 30;
+	public static int DBUG_GRAPHICS_VERBOSE = 25;
+	public static int DBUG_CONTROL_VERBOSE = 25;
+	public static int DBUG_XIFF_VERBOSE = 30;
+	public static int DBUG_CACHING_VERBOSE = 30;
+	public static int DBUG_GC = 30;
+	public static int DBUG_XIFF = 25;
+	public static int DBUG_CACHING = 15;
+	public static int DBUG_GRAPHICS = 15;
+	public static int DBUG_CONTROL = 13;
+	public static int DBUG_CLIENT_CONTROL = 12;
+	public static int DBUG_DICTIONARY_DECODING = 15;
 
 	public static int DBUG_LEVEL = 27;
 
